@@ -8,7 +8,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.common.exception.Servi
 import com.talrino.mobile.olivegarden.common.ocfframework.common.service.retrofit.ToStringConverterFactory;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.ui.interfaces.RetrofitServices;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;

@@ -11,7 +11,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.common.exception.BaseE
 import com.talrino.mobile.olivegarden.common.ocfframework.common.ui.interfaces.RetrofitServices;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.Constants;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.ErrorModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.modules.CustomCryptoManager.SERVICE_CODE;

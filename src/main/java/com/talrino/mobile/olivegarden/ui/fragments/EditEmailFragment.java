@@ -23,7 +23,7 @@ import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.callback.RetrofitCallBack;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.dialog.TalrinoDialog;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.exception.BaseException;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.SpannableTextUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.ErrorModel;
@@ -248,7 +248,7 @@ public class EditEmailFragment extends OGBaseTabFragment implements
         }
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
                 getResources().getString(R.string.lato_regular));
-        SpannableStringBuilder spannableStringBuilder = SpannableTextUtils
+        CharSequence spannableStringBuilder = SpannableTextUtils
                 .addClickablePart(getActivity(), emailTermsConditions.getText().toString(), this,
                         R.color.text_color_lh, true, font, false, false);
         emailTermsConditions.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);

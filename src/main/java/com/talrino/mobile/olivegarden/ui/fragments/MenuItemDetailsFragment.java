@@ -309,6 +309,10 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
     private UserProfileModel userProfileModel;
     private SiteConfigModel mSiteConfig;
     private RecyclerView pairingRecommendationRecyclerView;
+    /**
+     * Set only when the recommendation reply has at least one entity, so an empty or failed
+     * reply keeps the earlier list.
+     */
     List<RecommendationMenu.Entity> result_recommendation_list;
     private String mRestaurantId;
     List<ComplexOptionsList> rawComplexOptions;
@@ -398,7 +402,6 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
 
 
 
-    private CustomTextView mCaloriesTextView;
 
 
 
@@ -696,11 +699,6 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         }
     };
 
-        /**
-         * Set only when the recommendation reply has at least one entity, so an empty or failed
-         * reply keeps the earlier list.
-         */
-        List<RecommendationMenu.Entity> result_recommendation_list;
 
     /**
      * Handles the reply to a favorite-menu update. Every failure path inverts isFavorite and shows
@@ -1174,7 +1172,6 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
     }
 
 
-    private CustomTextView mCaloriesTextView, mCaloriesSizeContent, mCaloriesOptionsContent;
 
 
 
@@ -1627,7 +1624,6 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
 
 
 
-    private CustomTextView mTypePriceTexView;
 
     private void setPortionSizeView(ComplexOptionsList complexOptionsList) {
         // When no pickup date and time resolve, selectedTime stays the device's current time in
@@ -4276,7 +4272,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
       return;
     }
 
-    String[] pickUpTimeEntries = PickupTimeUtil.getPickupTimeList(getActivity());
+    List<String> pickUpTimeEntries = PickupTimeUtil.getPickupTimeList(getActivity());
     List<String> pickUpTimeList = PickupTimeUtil.getPickupTimeAvailable(pickUpTimeEntries, pickUpDate, restaurantDetail, null);
 
     //remove the pick up time when capman enabled

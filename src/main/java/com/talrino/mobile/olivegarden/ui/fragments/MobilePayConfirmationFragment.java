@@ -41,7 +41,6 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import static com.facebook.login.widget.ProfilePictureView.TAG;
 
 /**
  * Mobile pay confirmation screen

@@ -1271,9 +1271,9 @@ public class OGBaseTabFragment extends BaseTabFragment {
         String orderDate = PreferenceManager.DATE_PICK.getStringValue(getActivity());
         String orderTime = PreferenceManager.TIME_PICK.getStringValue(getActivity());
         Calendar minTime = DateUtils.instanceCalendarByTimeZone(restaurantOffDetailsModel);
-        minTime = CommonUtils.getBaseLeadTime(getActivity(), minTime,
+        int dineTime = CommonUtils.getBaseLeadTime(getActivity(), minTime,
                 PreferenceManager.ORDER_TYPE.getIntegerValue(getActivity()), minLeadTime);
-        return CommonUtils.isAvailableToOrders(minTime, orderDate, orderTime, restaurantOffDetailsModel);
+        return CommonUtils.isAvailableToOrders(dineTime, orderDate, orderTime, restaurantOffDetailsModel);
     }
 
     protected void getOrderHistoryList(RetrofitCallBack<String> listener, String TAG, String requestForOrderList, int limit) {

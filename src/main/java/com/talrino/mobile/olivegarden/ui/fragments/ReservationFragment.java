@@ -1179,7 +1179,7 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
                 datePickerDialog.setDisabledDays(listCalendarHoliday);
             }
             datePickerDialog
-                    .show(getActivity().getFragmentManager(), "");
+                    .show(getActivity().getSupportFragmentManager(), "");
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.callback.RetrofitCallBack;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.exception.BaseException;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.ErrorModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.ResetPasswordReqModel;

@@ -324,7 +324,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
      */
     private void trackStateAnalytics(List<MenuItemModel> menuItemModelList) {
         String products = "";
-        Map<String, Object> mapTrackingState = new HashMap<>();
+        HashMap<String, Object> mapTrackingState = new HashMap<>();
         boolean isCateringorder = false;
         if (menuItemModelList != null) {
             for (int i = 0; i < menuItemModelList.size(); i++) {
@@ -1029,7 +1029,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
         try {
             if (!isAdded()) return;
 
-            Map<String, Object> dataTracking = new HashMap<>();
+            HashMap<String, Object> dataTracking = new HashMap<>();
             dataTracking.put("talrino.lh.traffic.linkName", "Confirm");
             dataTracking.put("talrino.lh.traffic.pagename", getString(R.string.shopping_cart_screen_title));
             TalrinoAnalyticUtils.setTrackingStartPurchaseAnalytic("TimeUntilPurchase", dataTracking);

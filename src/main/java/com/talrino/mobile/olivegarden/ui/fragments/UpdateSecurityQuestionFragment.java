@@ -24,7 +24,7 @@ import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.callback.RetrofitCallBack;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.dialog.TalrinoDialog;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.exception.BaseException;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.SpannableTextUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.QuestionInfoModel;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 
 import java.util.HashMap;
 import java.util.Map;

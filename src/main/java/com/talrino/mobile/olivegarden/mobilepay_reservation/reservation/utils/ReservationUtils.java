@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talrino.mobile.olivegarden.common.ocfframework.common.dialog.TalrinoDialog;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.RestaurantHourUtil;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.WeeklyHoursUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.modules.SimpleCrypto;
 
 import java.util.Locale;

@@ -1,0 +1,15 @@
+// Stand-in for the Adobe Experience Platform SDK (not served by any registry): keeps calls local, sends nothing.
+package com.adobe.marketing.mobile;
+
+/**
+ * Analytics extension: only registers; its events stay in the local log.
+ */
+public final class Analytics {
+
+    private Analytics() {
+    }
+
+    public static void registerExtension() throws InvalidInitException {
+        MobileCore.log(LoggingMode.DEBUG, "Analytics registered");
+    }
+}
