@@ -8,10 +8,10 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talrino.mobile.olivegarden.host.AppTestRunner;
 
 /** Card checks the add and edit card forms rest on (jobs 5.30, 5.32). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CreditCardUtilsTest {
 
     private static String expiry(int monthsFromNow) {
