@@ -722,6 +722,8 @@ public class OliveGardenApplication extends MultiDexApplication implements AppCo
             AEPUtils.setDebugLogging(false);
             setAdobeAnalyticsConfig(CONSTANT_ADB_CONFIG_ID_PROD, "production");
         }
+        RetrofitNetworkClient.setApiBaseUrl(Constants.getApiBaseUrl());
+        SpecialNetworkClient.setApiBaseUrl(Constants.getApiBaseUrl());
     }
 
     /**

@@ -1,34 +1,32 @@
 package com.talrino.mobile.olivegarden;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.talrino.mobile.olivegarden.ui.activity.LauncherActivity;
-import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.talrino.mobile.olivegarden.host.AppTest;
+import com.talrino.mobile.olivegarden.ui.fragments.HomeScreenFragment;
+import com.talrino.mobile.olivegarden.ui.fragments.MoreContentFragment;
+import com.talrino.mobile.olivegarden.ui.fragments.RestaurantFinderFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import com.talrino.mobile.olivegarden.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
-/** The app starts from its launcher to the main screen (jobs 1.1, 1.3). */
-@RunWith(AppTestRunner.class)
-public class AppStartTest {
+/** Jobs 1.1, 1.3 and 1.5: the app starts from its launcher on HOME and its tabs open their roots. */
+public class AppStartTest extends AppTest {
 
     @Test
-    public void launcherOpensMainScreen() {
+    public void launcherOpensHomeAndTabsOpenTheirRoots() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof OliveGardenApplication);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(main.getTabFragmentManager().getCurrentTabFragment());
+        launch();
+        TabLayout tabs = view(R.id.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+        assertTrue(screen() instanceof HomeScreenFragment);
+        tapTab(1);
+        assertTrue(screen() instanceof RestaurantFinderFragment);
+        tapTab(3);
+        assertTrue(screen() instanceof MoreContentFragment);
+        tapTab(0);
+        assertTrue(screen() instanceof HomeScreenFragment);
     }
 }
