@@ -88,6 +88,7 @@ public final class BackendServer implements AutoCloseable {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final List<String> served = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Store store;
 
     public BackendServer(Store store) throws IOException {
@@ -113,6 +114,11 @@ public final class BackendServer implements AutoCloseable {
         routes.put(name, handler);
     }
 
+    /** The names of the calls served so far, in order. */
+    public List<String> served() {
+        return served;
+    }
+
     public Store store() {
         return store;
     }
@@ -133,6 +139,7 @@ public final class BackendServer implements AutoCloseable {
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             Handler handler = routes.get(name);
+            served.add(name);
             Request request = new Request(exchange.getRequestMethod(), path,
                     parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders(),
                     read(exchange.getRequestBody()));

@@ -333,10 +333,14 @@ public enum PreferenceManager {
     }
 
     /**
-     * The shared preference file. Any context will do; the application's is used. Passing a
-     * context also lets {@link CommonUtils#getActivity()} start tracking the visible activity.
+     * The shared preference file. Any context will do, the application's is used; a screen not yet
+     * attached (null) reads the same file through the application. Passing a context also lets
+     * {@link CommonUtils#getActivity()} start tracking the visible activity.
      */
     static SharedPreferences preferences(Context context) {
+        if (context == null) {
+            context = CommonUtils.getApplicationContext();
+        }
         CommonUtils.trackActivities(context);
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return appContext.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
