@@ -892,7 +892,7 @@ public class OliveGardenApplication extends MultiDexApplication implements AppCo
 
         try {
             password = crypto.decrypt(getApplicationContext(),
-                    "YOUR_PREFERENCE_PASS_KEY", password);
+                    "ENCRYPTION_KEY_PLACEHOLDER", password);
             if (PreferenceManager.IS_SOCIAL_LOGIN.getBooleanValue(this)) {
                 accountService.signInWSocialId(this, email, password, signInCallback);
             } else {

@@ -54,7 +54,7 @@ public class ChangePasswordFragment
         SpannableTextUtils.OnSpannableTextClickListener,
         View.OnClickListener,CustomEditTextDialog.OnDialogListener {
 
-    private static final String KEY = "CRYPTO_KEY_PLACEHOLDER";
+    private static final String KEY = "ENCRYPTION_KEY_PLACEHOLDER";
 
     private EditText currentPswdField;
     private EditText newPswdField;

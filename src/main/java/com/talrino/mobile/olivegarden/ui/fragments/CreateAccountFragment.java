@@ -1253,7 +1253,7 @@ public class CreateAccountFragment
                                 PreferenceManager.IS_SOCIAL_LOGIN.setBooleanValue(getContext(), false);
                                 CommonUtils.syncIdentifiers(profile.getUserId());
                                 setLoginPreferences(profile.getUserId(), profile.getEmail(), "", passwordEditText.getText().toString(), TAG_FRAGMENT, false);
-                                PreferenceManager.FINGERPRINT_USER.setStringValue(getActivity(), simpleCrypto.encrypt(getActivity(), "YOUR_ENCRYPTION_KEY", passwordEditText.getText().toString()));
+                                PreferenceManager.FINGERPRINT_USER.setStringValue(getActivity(), simpleCrypto.encrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", passwordEditText.getText().toString()));
                                 PreferenceManager.PREFERRED_RESTAURANT_ID.setStringValue(getContext(), profile.getUserinfo().getPreferredRestaurant());
                                 if (TextUtils.isEmpty(PreferenceManager.CURRENT_RESTAURANT_ID.getStringValue(getActivity()))) {
                                     PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(getActivity(), preferredRestId);

@@ -66,7 +66,7 @@ import retrofit2.Response;
 public class EditProfileInformationsFragment extends OGBaseTabFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,SpannableTextUtils.OnSpannableTextClickListener,CustomEditTextDialog.OnDialogListener {
 
     // Key used with SimpleCrypto for the locally stored credentials
-    private static final String CRYPTO_KEY = "<CRYPTO_KEY>";
+    private static final String CRYPTO_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
 
     private String TAG = EditProfileInformationsFragment.class.getSimpleName();
     private CustomTextView saveButton;
@@ -154,7 +154,7 @@ public class EditProfileInformationsFragment extends OGBaseTabFragment implement
 
                                 model = CommonUtils.convertJsonToClass(object.get("userInfo").toString(), UserInfoModel.class);
                                 if (model != null) {
-                                    PreferenceManager.USER_EMAIL.setStringValue(getContext(), CRYPTO_KEY, SimpleCrypto.getInstance().encrypt(getActivity(), CRYPTO_KEY, model.getEmail()));
+                                    PreferenceManager.USER_EMAIL.setStringValue(getContext(), SimpleCrypto.getInstance().encrypt(getActivity(), CRYPTO_KEY, model.getEmail()));
 
                                     touchIDEventActive();
                                     analyticEditInfo();

@@ -61,8 +61,7 @@ public class GiftCardFragment extends OGBaseTabFragment implements CustomWebView
         super.onViewCreated(view, savedInstanceState);
         WebSettings webSettings = webView.getSettings();
         webView.setOnWebViewListener(this);
-        // No cache and no file access, but JavaScript is enabled for the loaded pages.
-        webSettings.setAppCacheEnabled(false);
+        // No file access, but JavaScript is enabled for the loaded pages.
         webSettings.setAllowFileAccess(false);
         webSettings.setJavaScriptEnabled(true);
         // Without a network nothing is loaded and no message is shown.

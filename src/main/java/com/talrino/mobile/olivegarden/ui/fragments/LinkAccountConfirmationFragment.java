@@ -347,7 +347,7 @@ public class LinkAccountConfirmationFragment extends OGBaseTabFragment implement
         String storedPassword = PreferenceManager.EP.getStringValue(getActivity());
         String decryptedPassword = null;
         try {
-            decryptedPassword = crypto.decrypt(getActivity(), "SECRET_KEY_PLACEHOLDER", storedPassword);
+            decryptedPassword = crypto.decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", storedPassword);
         } catch (Exception e) {
             LOG.e(TAG, "Error: ", e);
         }

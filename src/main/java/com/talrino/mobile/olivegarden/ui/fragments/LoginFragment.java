@@ -183,7 +183,7 @@ public class LoginFragment extends OGBaseTabFragment
         boolean isSupportBiometric = BiometricUtils.getInstance(getActivity()).isSupportBiometric();
 
         if (loginWithFingerprint && isSupportBiometric) {
-            showFingerPrintDialog();
+            rootView.post(this::showFingerPrintDialog);
         }
 
         //OBSERVERS
@@ -610,7 +610,7 @@ public class LoginFragment extends OGBaseTabFragment
 
                         if (fingerPrint) {
                             email = CommonUtils.getEmail(getContext());
-                            password = SimpleCrypto.getInstance().decrypt(getActivity(), "YOUR_ENCRYPTION_KEY", PreferenceManager.FINGERPRINT_USER.getStringValue(getActivity()));
+                            password = SimpleCrypto.getInstance().decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER", PreferenceManager.FINGERPRINT_USER.getStringValue(getActivity()));
                         } else {
                             email = emailField.getText().toString();
                             password = passwordField.getText().toString();
@@ -947,7 +947,7 @@ public class LoginFragment extends OGBaseTabFragment
         fingerPrint = true;
         try {
             final String email = CommonUtils.getEmail(getActivity());
-            final String password = SimpleCrypto.getInstance().decrypt(getActivity(), "YOUR_ENCRYPTION_KEY",
+            final String password = SimpleCrypto.getInstance().decrypt(getActivity(), "ENCRYPTION_KEY_PLACEHOLDER",
                     PreferenceManager.FINGERPRINT_USER.getStringValue(getActivity()));
             PreferenceManager.LOGIN_METHOD.setStringValue(getActivity(), "Touch ID");
 

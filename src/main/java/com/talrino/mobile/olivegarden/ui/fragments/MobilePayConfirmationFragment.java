@@ -164,7 +164,7 @@ public class MobilePayConfirmationFragment extends OGBaseTabFragment implements 
             try {
                 // On any crypto failure, email stays null and is still passed to the receipt
                 // format string.
-                email = SimpleCrypto.getInstance().decrypt(getActivity(),"YOUR_CIPHER_KEY",
+                email = SimpleCrypto.getInstance().decrypt(getActivity(),"ENCRYPTION_KEY_PLACEHOLDER",
                         PreferenceManager.USER_EMAIL.getStringValue(getActivity()));
             } catch (NoSuchPaddingException | NoSuchAlgorithmException
                     | BadPaddingException | IllegalBlockSizeException e) {

@@ -453,7 +453,7 @@ public class PaymentSettingsFragment extends OGBaseTabFragment implements RadioG
             @Override
             public void onClickOk(String password) {
                 try {
-                    if (password.equalsIgnoreCase(SimpleCrypto.getInstance().decrypt(getContext(), "<EP_KEY>",
+                    if (password.equalsIgnoreCase(SimpleCrypto.getInstance().decrypt(getContext(), "ENCRYPTION_KEY_PLACEHOLDER",
                             PreferenceManager.EP.getStringValue(getContext())))) {
                         successShowGiftCardNumber();
                         giftCardNumberEditTextDialog.dismiss();

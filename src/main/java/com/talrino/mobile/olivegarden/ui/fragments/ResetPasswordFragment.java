@@ -47,7 +47,7 @@ import retrofit2.Response;
 public class ResetPasswordFragment extends OGBaseTabFragment implements View.OnClickListener {
 
     private static final String TAG = ResetPasswordFragment.class.getSimpleName();
-    private static final String FINGERPRINT_SECRET_KEY = "SECRET_KEY_PLACEHOLDER";
+    private static final String FINGERPRINT_SECRET_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
     private EditText emailResetPass;
     private CustomTextView emailLine;
     private ImageView emailErrorIcon;

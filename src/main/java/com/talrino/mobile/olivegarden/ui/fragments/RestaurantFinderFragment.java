@@ -1799,12 +1799,12 @@ public class RestaurantFinderFragment extends OGBaseTabFragment
                 if (!CommonUtils.isEmptyTextOrNull(response.body())) {
 
                     RestaurantDetail selectedDetail = CommonUtils.convertJsonToClass(response.body(), RestaurantDetail.class);
-                    // Details without a country get the country of the tapped search result, and
-                    // the result is kept as currentUserSelectedRestaurant.
+                    // Details without a country get the country of the tapped search result; the
+                    // details are kept as currentUserSelectedRestaurant.
                     if (selectedDetail != null && CommonUtils.isEmptyTextOrNull(selectedDetail.getAddress().getCountry())) {
                         selectedDetail.getAddress().setCountry(selectedResultRestaurant.getAddress().getCountry());
-                        currentUserSelectedRestaurant = CommonUtils.convertClassToJson(selectedDetail);
                     }
+                    currentUserSelectedRestaurant = CommonUtils.convertClassToJson(selectedDetail);
                 }
 
             } catch (JsonSyntaxException e) {
@@ -1934,6 +1934,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment
 
         if (!fromMyAccount) {
             PreferenceManager.CURRENT_RESTAURANT.setStringValue(context, currentUserSelectedRestaurant);
+            PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(context, restaurantDetail.getId());
             if (CommonUtils.isEmptyTextOrNull(restaurantDetail.getAddress().getCountry())) {
                 RestaurantDetail currentRest = CommonUtils.convertJsonToClass(currentUserSelectedRestaurant, RestaurantDetail.class);
                 restaurantDetail.getAddress().setCountry(currentRest.getAddress().getCountry());

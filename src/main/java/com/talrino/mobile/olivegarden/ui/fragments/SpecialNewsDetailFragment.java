@@ -67,7 +67,6 @@ public class SpecialNewsDetailFragment extends OGBaseTabFragment implements Cust
         specialNewsDetailWebView.setWillNotCacheDrawing(true);
         WebSettings webSettings = specialNewsDetailWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // The page's script calls back through the bridge name "SPECIALS", which must match the
         // name used in the script injected in onPageFinished. Without JavaScript enabled above,

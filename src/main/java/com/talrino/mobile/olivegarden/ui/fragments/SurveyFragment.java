@@ -97,7 +97,6 @@ public class SurveyFragment extends OGBaseTabFragment implements CustomWebView.O
     private void openWebviewSurvey(String orderId) {
         WebSettings webSettings = webView.getSettings();
         webView.setOnWebViewListener(this);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setAllowFileAccess(false);
         webView.setInitialScale(INITIAL_SCALE);
         webSettings.setLoadWithOverviewMode(false);

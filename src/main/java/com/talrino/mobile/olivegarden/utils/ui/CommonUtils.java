@@ -2255,7 +2255,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
             try {
                 SimpleCrypto mSimpleCrypto = SimpleCrypto.getInstance();
                 String encryptedEmail = PreferenceManager.USER_EMAIL.getStringValue(context);
-                mSimpleCrypto.decrypt(context, "<SIMPLE_CRYPTO_KEY>", encryptedEmail);
+                mSimpleCrypto.decrypt(context, "ENCRYPTION_KEY_PLACEHOLDER", encryptedEmail);
             } catch (Exception e) {
                 logout(context, tabFragmentManager);
                 showForceLoginDialog(context);

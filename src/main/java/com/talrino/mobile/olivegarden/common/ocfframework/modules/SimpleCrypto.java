@@ -18,7 +18,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -41,14 +40,12 @@ import javax.crypto.spec.SecretKeySpec;
  * <p>
  * {@link #encrypt} uses AES-GCM with a random 256-bit key per alias. The keys are made on first
  * use and kept, Base64-encoded, in a private preference file of their own. The output is Base64
- * text of: a format byte, the 8-byte id of the key (from the alias), a 12-byte random IV and the
- * cipher text with its tag.
+ * text of: a format byte, a 12-byte random IV and the cipher text with its tag.
  * <p>
- * Because a value names its own key, {@link #decrypt} opens it with that key whichever alias the
- * reader passes: different screens name the credential key differently, and a value written by
- * one must read back in another. A value that was changed fails with a
- * {@link BadPaddingException}; one whose key is gone (e.g. after the app's data was cleared) with
- * an {@link InvalidKeyException}.
+ * {@link #decrypt} opens a value with the key of the alias it is given, so a value reads back only
+ * under the alias it was written with. A value written under another alias, or changed, fails with
+ * a {@link BadPaddingException}; an alias that has no key on this device (e.g. after the app's data
+ * was cleared) with an {@link InvalidKeyException}.
  * <p>
  * {@link #getRSAEncrypt}/{@link #getRSADecrypt} use one RSA key pair of the app, kept in the same
  * file.
@@ -62,7 +59,6 @@ public class SimpleCrypto {
     private static final String RSA_PRIVATE_KEY = "rsa_private";
     private static final String AES_GCM_TRANSFORMATION = "AES/GCM/NoPadding";
     private static final byte FORMAT_VERSION = 1;
-    private static final int KEY_ID_LENGTH = 8;
     private static final int IV_LENGTH = 12;
     private static final int TAG_LENGTH_BITS = 128;
     private static final int AES_KEY_BITS = 256;
@@ -74,7 +70,7 @@ public class SimpleCrypto {
     private static SimpleCrypto sInstance;
 
     private final SecureRandom mRandom = new SecureRandom();
-    /** Keys already loaded, by key id in hex. */
+    /** Keys already loaded, by alias. */
     private final Map<String, SecretKey> mKeys = new HashMap<>();
     private KeyPair mRsaKeyPair;
     /** The application context, remembered from any call that passes a context. */
@@ -105,25 +101,24 @@ public class SimpleCrypto {
             return null;
         }
         remember(context);
-        byte[] keyId = keyId(alias);
-        SecretKey key = loadKey(keyId, true);
+        SecretKey key = loadKey(alias, true);
         byte[] iv = new byte[IV_LENGTH];
         mRandom.nextBytes(iv);
         Cipher cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION);
         initCipher(cipher, Cipher.ENCRYPT_MODE, key, iv);
-        cipher.updateAAD(keyId);
         byte[] sealed = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
-        ByteBuffer out = ByteBuffer.allocate(1 + KEY_ID_LENGTH + IV_LENGTH + sealed.length);
-        out.put(FORMAT_VERSION).put(keyId).put(iv).put(sealed);
+        ByteBuffer out = ByteBuffer.allocate(1 + IV_LENGTH + sealed.length);
+        out.put(FORMAT_VERSION).put(iv).put(sealed);
         return Base64.encodeToString(out.array(), Base64.NO_WRAP);
     }
 
     /**
      * Decrypts text made by {@link #encrypt}.
      *
-     * @param alias the reader's name for the key; the value itself names the key that opens it
-     * @throws BadPaddingException  when the text is missing, not an encrypted value, or altered
-     * @throws InvalidKeyException  when the key of the value is not on this device
+     * @param alias names the key; it must be the alias the value was encrypted with
+     * @throws BadPaddingException  when the text is missing, not an encrypted value, altered, or
+     *                              encrypted under another alias
+     * @throws InvalidKeyException  when the alias has no key on this device
      */
     public synchronized String decrypt(Context context, String alias, String encryptedText)
             throws NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException,
@@ -138,26 +133,22 @@ public class SimpleCrypto {
         } catch (IllegalArgumentException e) {
             throw new BadPaddingException("Not an encrypted value");
         }
-        if (data.length < 1 + KEY_ID_LENGTH + IV_LENGTH + TAG_LENGTH_BITS / 8 || data[0] != FORMAT_VERSION) {
+        if (data.length < 1 + IV_LENGTH + TAG_LENGTH_BITS / 8 || data[0] != FORMAT_VERSION) {
             throw new BadPaddingException("Not an encrypted value");
         }
         ByteBuffer in = ByteBuffer.wrap(data);
         in.get();
-        byte[] keyId = new byte[KEY_ID_LENGTH];
-        in.get(keyId);
         byte[] iv = new byte[IV_LENGTH];
         in.get(iv);
         byte[] sealed = new byte[in.remaining()];
         in.get(sealed);
 
-        SecretKey key = loadKey(keyId, false);
+        SecretKey key = loadKey(alias, false);
         if (key == null) {
-            throw new InvalidKeyException("The key of this value is not on this device (reader alias "
-                    + alias + ")");
+            throw new InvalidKeyException("No key for alias " + alias + " on this device");
         }
         Cipher cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION);
         initCipher(cipher, Cipher.DECRYPT_MODE, key, iv);
-        cipher.updateAAD(keyId);
         return new String(cipher.doFinal(sealed), StandardCharsets.UTF_8);
     }
 
@@ -256,27 +247,11 @@ public class SimpleCrypto {
         return mAppContext == null ? null : mAppContext.getSharedPreferences(KEY_FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    private static byte[] keyId(String alias) throws NoSuchAlgorithmException {
-        byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest(String.valueOf(alias).getBytes(StandardCharsets.UTF_8));
-        byte[] id = new byte[KEY_ID_LENGTH];
-        System.arraycopy(digest, 0, id, 0, KEY_ID_LENGTH);
-        return id;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Constants.HEX.charAt((b >> 4) & 0x0F)).append(Constants.HEX.charAt(b & 0x0F));
-        }
-        return sb.toString();
-    }
-
     /**
-     * Loads the key with this id, making and storing a new one when asked to.
+     * Loads the key of this alias, making and storing a new one when asked to.
      */
-    private SecretKey loadKey(byte[] keyId, boolean create) throws NoSuchAlgorithmException {
-        String id = hex(keyId);
+    private SecretKey loadKey(String alias, boolean create) throws NoSuchAlgorithmException {
+        String id = String.valueOf(alias);
         SecretKey key = mKeys.get(id);
         if (key != null) {
             return key;

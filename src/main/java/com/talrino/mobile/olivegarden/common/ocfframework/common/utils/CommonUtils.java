@@ -1396,7 +1396,7 @@ public class CommonUtils {
      * Geocodes a place into the keys {@link Constants#KEY_LATITUDE}, {@link Constants#KEY_LONGITUDE},
      * {@link Constants#KEY_ZIPCODE} and {@link Constants#KEY_CITYNAME}.
      *
-     * @return the map; empty when the place is not found
+     * @return the map; null when the place is not found
      */
     public static Map<String, String> getLatLngMapFromAddress(Context context, String place) {
         Map<String, String> result = new HashMap<>();
@@ -1410,7 +1410,7 @@ public class CommonUtils {
                 break;
             }
         }
-        return result;
+        return result.isEmpty() ? null : result;
     }
 
     // ------------------------------------------------------------------ views

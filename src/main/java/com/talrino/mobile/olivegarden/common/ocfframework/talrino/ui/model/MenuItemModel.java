@@ -22,8 +22,11 @@ public class MenuItemModel implements Serializable {
     private boolean greyOut;
     /** True when the item is not sold at the pickup time. */
     private boolean greyOutByTime;
-    /** True when the item is sold at the pickup time. */
-    private boolean menuPeriodCheck;
+    /**
+     * True when the item is sold at the pickup time. A line the app adds itself has no period
+     * restriction known yet, so it starts as sold.
+     */
+    private boolean menuPeriodCheck = true;
     private boolean complex;
     private List<OptionsMenuList> selectedComplexOption;
     private List<MenuOption> options;
