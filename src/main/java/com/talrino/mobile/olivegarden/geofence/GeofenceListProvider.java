@@ -105,6 +105,8 @@ public class GeofenceListProvider {
     }
 
     public void removeGeofenceFromList(String orderIdToRemove) {
+        mGeofenceSet.remove(orderIdToRemove);
+        writeGeofenceListToPreference();
     }
 
     public void clearGeofenceList() {

@@ -22,7 +22,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * leaves out by default: the content providers the manifest declares (Firebase's init provider)
  * are installed before the application's onCreate, and each test starts as a new process would,
  * with the app's constants as first loaded (Robolectric keeps class statics from test to test, and
- * the application decodes some constants in place once per process).
+ * the application decodes some constants in place once per process; the arrival tracker keeps the
+ * first context it is given).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -48,9 +49,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
     }
 
+    /** Classes whose static state a new process starts without: constants and a singleton kept for the process. */
     private static final String[] CONSTANT_CLASSES = {
             "com.talrino.mobile.olivegarden.utils.Constants",
-            "com.talrino.mobile.olivegarden.common.ocfframework.common.utils.Constants"};
+            "com.talrino.mobile.olivegarden.common.ocfframework.common.utils.Constants",
+            "com.talrino.mobile.olivegarden.geofence.GeofenceTrackManager"};
     private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
 
     /** Takes the constants' first values in this sandbox, or puts them back on later tests. */
