@@ -239,10 +239,12 @@ final class AccountApi extends Api.Area {
         if (a == null) {
             return Api.error(404, "userNotFound", "No account uses the e-mail " + email + ".");
         }
-        String token = store.randomToken(12);
+        // The token is itself a link (the app verifies only tokens that are links); the e-mailed
+        // link carries it encoded.
+        String token = "https://m.restaurant.example/password-token/" + store.randomToken(12);
         store.resetTokens.put(token, Json.o("uid", a.userId, "expires", store.nowMillis() + RESET_LINK_MILLIS));
-        store.mail(a.email, "Reset your password",
-                "https://m.restaurant.example/reset-password?fptoken=" + token + "&uid=" + a.userId);
+        store.mail(a.email, "Reset your password", "https://m.restaurant.example/reset-password?fptoken="
+                + java.net.URLEncoder.encode(token, java.nio.charset.StandardCharsets.UTF_8) + "&uid=" + a.userId);
         return Api.ok(Json.o("status", "success", "email", a.email));
     }
 
@@ -321,6 +323,7 @@ final class AccountApi extends Api.Area {
             return Api.error("invalidRequest", "The card transaction is missing.");
         }
         String action = Json.text(t, "action").toLowerCase(Locale.US);
+        billingZip(Json.obj(t, "billingAddress"));
         String token = Json.text(t, "cardToken");
         Store.VaultCard v = store.vault.get(token);
         switch (action) {
@@ -364,6 +367,18 @@ final class AccountApi extends Api.Area {
                 return Api.error("invalidAction", "Unknown card action '" + action + "'.");
         }
         return Api.ok(profile(store, a));
+    }
+
+    /** The profile keeps a billing postcode under both of its names ("postalCode" and "zip"). */
+    private static void billingZip(JsonObject billing) {
+        if (billing == null) {
+            return;
+        }
+        String zip = Json.text(billing, "postalCode").isEmpty() ? Json.text(billing, "zip") : Json.text(billing, "postalCode");
+        if (!zip.isEmpty()) {
+            billing.addProperty("postalCode", zip);
+            billing.addProperty("zip", zip);
+        }
     }
 
     private void applyTransaction(Store.VaultCard v, JsonObject t) {

@@ -34,12 +34,14 @@ final class LocationApi extends Api.Area {
     }
 
     /** Keys of the data file that are the backend's own and not part of the reply. */
-    private static final Set<String> PRIVATE_KEYS = Set.of("hours", "taxRate", "pickupSlotLimit",
+    private static final Set<String> PRIVATE_KEYS = Set.of("hours", "specialHours", "taxRate", "pickupSlotLimit",
             "reservationTablesPerSlot", "waitlist", "unavailableSkus");
 
     /** Validity window given to every hour entry (the app needs both dates). */
     private static final long HOURS_FROM = 1577836800000L;   // 2020-01-01
     private static final long HOURS_TO = 4102444800000L;     // 2100-01-01
+    /** The zone in which the app reads the dates of hour entries. */
+    private static final java.time.ZoneId EASTERN = java.time.ZoneId.of("America/New_York");
 
     LocationApi(Store store) {
         super(store);
@@ -82,8 +84,15 @@ final class LocationApi extends Api.Area {
             }
         }
         out.add("restHourInfo", hourInfo(r, null));
-        out.add("specialHourInfo", new JsonArray());
-        out.add("messagesInfo", new JsonArray());
+        JsonArray specials = specialHourInfo(r);
+        out.add("specialHourInfo", specials);
+        JsonArray messages = new JsonArray();
+        for (com.google.gson.JsonElement e : specials) {
+            if (!Json.str(e.getAsJsonObject(), "message", "").isEmpty()) {
+                messages.add(e.deepCopy());
+            }
+        }
+        out.add("messagesInfo", messages);
         out.add("indicatorCode", new JsonArray());
         JsonArray closed = Json.list(store.closedDays());
         for (com.google.gson.JsonElement e : Json.arr(r.data, "closedDays")) {
@@ -111,6 +120,33 @@ final class LocationApi extends Api.Area {
                         "displayOrder", order++, "hideRestHour", false, "showMessageOnly", false,
                         "message", "", "messageDefault", ""));
             }
+        }
+        return out;
+    }
+
+    /**
+     * The restaurant's special hours (data "specialHours": code, from and to "MM/dd/yyyy", days
+     * "a-b", open and close "HH:mm", none when closed, and a message) as RestaurantHourInfo
+     * entries. Their dates are midnight and the end of the day as the app reads them, in US
+     * Eastern time.
+     */
+    static JsonArray specialHourInfo(Store.Restaurant r) {
+        JsonArray out = new JsonArray();
+        int order = 100;
+        for (com.google.gson.JsonElement e : Json.arr(r.data, "specialHours")) {
+            JsonObject s = e.getAsJsonObject();
+            String code = Json.str(s, "code", "OP");
+            String[] days = Json.str(s, "days", "1-7").split("-");
+            String open = Json.str(s, "open");
+            out.add(Json.o("hourCode", Json.o("hourCode", code, "hourTypeName", HOUR_NAMES.getOrDefault(code, code)),
+                    "startDate", Json.o("time", Store.epochMillis(LocalDate.parse(Json.str(s, "from"), Store.MDY), 0, EASTERN)),
+                    "endDate", Json.o("time", Store.epochMillis(LocalDate.parse(Json.str(s, "to"), Store.MDY), 23 * 60 + 59, EASTERN)),
+                    "startDayOfWeek", Integer.parseInt(days[0].trim()),
+                    "endDayOfWeek", Integer.parseInt(days[days.length - 1].trim()),
+                    "startTime", open == null ? "" : clock(Store.minutes(open)),
+                    "endTime", open == null ? "" : clock(Store.minutes(Json.str(s, "close"))),
+                    "displayOrder", order++, "hideRestHour", false, "showMessageOnly", false,
+                    "message", Json.str(s, "message", ""), "messageDefault", ""));
         }
         return out;
     }

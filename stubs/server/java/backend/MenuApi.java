@@ -150,9 +150,9 @@ final class MenuApi extends Api.Area {
                     complex = true;
                 }
             }
-            lunch |= Json.integer(sku, "portion", 1) == 2;
+            lunch |= Json.integer(sku, "portion", 3) == 1;
             portions.add(Json.o("optionId", id, "displayName", Json.str(sku, "name"), "options", groupsOfSku,
-                    "portionSize", Json.integer(sku, "portion", 1), "price", Json.num(sku, "price", 0),
+                    "portionSize", Json.integer(sku, "portion", 3), "price", Json.num(sku, "price", 0),
                     "preparationTime", prep, "maxCookTime", cook,
                     "alcohol", Json.bool(item, "alcohol", false), "foodItem", Json.bool(item, "food", true),
                     "multiSelect", false, "greyOut", out.contains(id)));

@@ -10,8 +10,9 @@ import java.time.LocalDate;
 /**
  * Open checks (seeded in payments.json) found by payment code: the bill with its tax, coupons
  * and what is still due; coupons on the check; payments by card, gift card, PayPal or wallet
- * (partial payments leave a balance, a declined method is reported in paymentErrorsInfo); and
- * the lock of a code whose card checks keep failing.
+ * (partial payments leave a balance, a declined method next to an accepted one is reported in
+ * paymentErrorsInfo, a payment that takes nothing fails); and the lock of a code that the app
+ * reports after repeated failed payments.
  */
 final class MobilePayApi extends Api.Area {
 
@@ -68,8 +69,7 @@ final class MobilePayApi extends Api.Area {
     /** MobilePayOrderResponse JSON. */
     private JsonObject bill(JsonObject check) {
         JsonObject out = amounts(check);
-        int threshold = Json.integer(store.paymentsData, "lockThreshold", 3);
-        boolean locked = store.lockFailures.getOrDefault(Json.str(check, "paymentCode"), 0) >= threshold;
+        boolean locked = Json.bool(check, "lockedForFraud", false);
         out.addProperty("orderId", Json.str(check, "orderId"));
         out.addProperty("checkNumber", Json.str(check, "checkNumber"));
         out.addProperty("restaurantId", Json.str(check, "restaurantId"));
@@ -144,8 +144,7 @@ final class MobilePayApi extends Api.Area {
         if (Json.bool(check, "paid", false)) {
             return Api.error("closedCheck", "This check has already been paid.");
         }
-        int threshold = Json.integer(store.paymentsData, "lockThreshold", 3);
-        if (store.lockFailures.getOrDefault(Json.str(check, "paymentCode"), 0) >= threshold) {
+        if (Json.bool(check, "lockedForFraud", false)) {
             return Api.error("checkLocked", "This check is locked. Please pay your server.");
         }
         JsonObject b = body(req);
@@ -158,8 +157,10 @@ final class MobilePayApi extends Api.Area {
             return Api.error("paymentExceptions", "The payment of $" + Json.money(charge.amount)
                     + " is more than the $" + Json.money(balance) + " due.");
         }
-        if (charge.amount <= 0 && charge.failures.size() == 0) {
-            return Api.error("paymentExceptions", "No payment was given.");
+        if (charge.amount <= 0) {
+            // nothing was taken: a single declined method fails the payment as a whole
+            return Api.error("paymentExceptions", charge.failures.size() == 0 ? "No payment was given."
+                    : Json.str(charge.failures.get(0).getAsJsonObject(), "message"));
         }
         JsonArray payments = Json.arr(check, "payments");
         for (JsonElement info : charge.info) {
@@ -193,8 +194,9 @@ final class MobilePayApi extends Api.Area {
         if (check == null) {
             return Api.error("checkNotFound", "Check not found");
         }
-        int failures = store.lockFailures.merge(code, 1, Integer::sum);
-        int threshold = Json.integer(store.paymentsData, "lockThreshold", 3);
-        return Api.ok(Json.o("paymentCode", code, "attempts", failures, "locked", failures >= threshold));
+        // the app reports a code only once its own count of failed payments blocked it
+        check.addProperty("lockedForFraud", true);
+        check.addProperty("lockedAt", store.nowMillis());
+        return Api.ok(Json.o("paymentCode", code, "locked", true));
     }
 }

@@ -91,7 +91,7 @@ final class OrderApi extends Api.Area {
             if (out.contains(skuId)) {
                 unavailable.add(skuId);
             }
-            if (Json.integer(sku, "portion", 1) == 2 && (lunch == null || minute < lunch[0] || minute > lunch[1])) {
+            if (Json.integer(sku, "portion", 3) == 1 && (lunch == null || minute < lunch[0] || minute > lunch[1])) {
                 wrongPeriod.add(skuId);
             }
             Set<String> allowed = new LinkedHashSet<>();
@@ -132,7 +132,7 @@ final class OrderApi extends Api.Area {
                     "skuName", Json.str(sku, "name"), "quantity", quantity, "unitPrice", unit,
                     "total", Json.cents(unit * quantity), "options", options,
                     "instructions", Json.str(m, "itemInstructions"), "customizeName", Json.str(m, "customizeName"),
-                    "portion", Json.integer(sku, "portion", 1), "prep", prep, "cook", cook,
+                    "portion", Json.integer(sku, "portion", 3), "prep", prep, "cook", cook,
                     "alcohol", Json.bool(item, "alcohol", false), "food", Json.bool(item, "food", true),
                     "image", Json.str(store.menu, "imageBase", "") + itemId + ".png"));
         }
@@ -205,9 +205,9 @@ final class OrderApi extends Api.Area {
                     "catalogRefId", Json.str(l, "sku"), "quantity", Json.integer(l, "quantity", 1),
                     "price", Json.money(Json.num(l, "total", 0)), "listPrice", Json.num(l, "total", 0),
                     "mobileAppLargeImage", Json.str(l, "image"), "imageURL", Json.str(l, "image"),
-                    "portionSize", Json.integer(l, "portion", 1), "preparationTime", Json.integer(l, "prep", 0),
+                    "portionSize", Json.integer(l, "portion", 3), "preparationTime", Json.integer(l, "prep", 0),
                     "maxCookTime", Json.integer(l, "cook", 0), "cateringItem", false, "greyOut", false,
-                    "greyOutByTime", false, "menuPeriodCheck", false, "complex", Json.arr(l, "options").size() > 0,
+                    "greyOutByTime", false, "menuPeriodCheck", Json.integer(l, "portion", 3) != 1, "complex", Json.arr(l, "options").size() > 0,
                     "selectedComplexOption", new JsonArray(), "options", Json.arr(l, "options"),
                     "customizeName", Json.str(l, "customizeName"), "itemInstructions", Json.str(l, "instructions"),
                     "alcohol", Json.bool(l, "alcohol", false), "foodItem", Json.bool(l, "food", true)));
@@ -411,7 +411,7 @@ final class OrderApi extends Api.Area {
                     "imageURL", Json.str(l, "image"), "mobileAppLargeImage", Json.str(l, "image"),
                     "options", Json.arr(l, "options"), "itemInstructions", Json.str(l, "instructions"),
                     "customizeName", Json.str(l, "customizeName"), "isCateringItem", false,
-                    "portionSize", Json.integer(l, "portion", 1), "preparationTime", Json.integer(l, "prep", 0),
+                    "portionSize", Json.integer(l, "portion", 3), "preparationTime", Json.integer(l, "prep", 0),
                     "maxCookTime", Json.integer(l, "cook", 0), "greyOut", out.contains(Json.str(l, "sku")),
                     "availableForSelectedPickUpTime", true,
                     "availableForSelectedRestaurant", !out.contains(Json.str(l, "sku"))));

@@ -178,6 +178,12 @@ public final class Store {
         return g == null ? -1 : g.balance;
     }
 
+    /** Whether the account with this e-mail is linked to the social id. */
+    public synchronized boolean socialLinked(String email, String socialId) {
+        Account a = accountByEmail(email);
+        return a != null && a.socialIds.contains(socialId);
+    }
+
     public synchronized JsonObject eClubMember(String email) {
         JsonObject m = email == null ? null : eClub.get(email.trim().toLowerCase(Locale.US));
         return m == null ? null : m.deepCopy();
@@ -205,6 +211,21 @@ public final class Store {
     /** Replaces the clock (tests may fix the time). */
     public synchronized void setClock(Clock clock) {
         this.clock = clock;
+    }
+
+    /**
+     * Adds a restaurant, or replaces the one with the same id: a copy of restaurant likeId with the
+     * given fields (as in restaurants.json, "hours" included) put over it. Tests make their own
+     * restaurants this way.
+     */
+    public synchronized void putRestaurant(String likeId, JsonObject fields) {
+        JsonObject data = restaurants.get(likeId).data.deepCopy();
+        data.remove("locationNumber");
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            data.add(field.getKey(), field.getValue().deepCopy());
+        }
+        Restaurant restaurant = new Restaurant(data);
+        restaurants.put(restaurant.id, restaurant);
     }
 
     long nowMillis() {
@@ -674,6 +695,13 @@ public final class Store {
             if (closedOn(date)) {
                 return null;
             }
+            for (JsonElement e : Json.arr(data, "specialHours")) {
+                JsonObject special = e.getAsJsonObject();
+                if (code.equals(Json.str(special, "code", "OP")) && covers(special, date)) {
+                    String open = Json.str(special, "open");
+                    return open == null ? null : new int[]{minutes(open), minutes(Json.str(special, "close"))};
+                }
+            }
             List<int[]> list = hours.get(code);
             if (list == null) {
                 return null;
@@ -848,6 +876,15 @@ public final class Store {
     /** java.time day of week as Calendar.DAY_OF_WEEK (1 = Sunday). */
     static int calendarDay(DayOfWeek day) {
         return day.getValue() % 7 + 1;
+    }
+
+    /** Whether a special-hours entry {from, to ("MM/dd/yyyy"), days ("a-b")} covers a date. */
+    static boolean covers(JsonObject special, LocalDate date) {
+        String[] days = Json.str(special, "days", "1-7").split("-");
+        int day = calendarDay(date.getDayOfWeek());
+        return !date.isBefore(LocalDate.parse(Json.str(special, "from"), MDY))
+                && !date.isAfter(LocalDate.parse(Json.str(special, "to"), MDY))
+                && day >= Integer.parseInt(days[0].trim()) && day <= Integer.parseInt(days[days.length - 1].trim());
     }
 
     /** "HH:mm" or "HH:mm:ss" to minutes of day. */

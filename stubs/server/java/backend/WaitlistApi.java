@@ -158,15 +158,24 @@ final class WaitlistApi extends Api.Area {
                 "joinedAt", (long) Json.num(v, "joinedAt", 0));
     }
 
-    /** The visit named by any of the id parameters (the app sends the visit id in varying positions). */
+    /**
+     * The visit named by the visitId parameter. A restaurantNumber or corpId sent with it must
+     * name the visit's restaurant (the corporation id, or the restaurant's own number that the app
+     * sends in its place); otherwise there is no such visit there.
+     */
     private JsonObject visit(BackendServer.Request req) {
-        for (String key : new String[]{"visitId", "corpId", "restaurantNumber"}) {
-            String id = req.q(key);
-            if (id != null && store.visits.containsKey(id.trim())) {
-                return store.visits.get(id.trim());
-            }
+        String id = req.q("visitId");
+        JsonObject v = id == null ? null : store.visits.get(id.trim());
+        if (v == null) {
+            return null;
         }
-        return null;
+        Store.Restaurant r = store.restaurant(Json.str(v, "restaurantId"));
+        String number = req.q("restaurantNumber");
+        String corp = req.q("corpId");
+        boolean sameRestaurant = number == null || number.trim().equals(r.number);
+        boolean sameCorporation = corp == null || corp.trim().equals(Json.str(r.data, "corporationId"))
+                || corp.trim().equals(r.number);
+        return sameRestaurant && sameCorporation ? v : null;
     }
 
     private BackendServer.Response guestProblem(JsonObject guest) {

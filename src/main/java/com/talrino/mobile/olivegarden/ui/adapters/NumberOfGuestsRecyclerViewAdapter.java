@@ -14,8 +14,9 @@ import com.talrino.mobile.olivegarden.R;
 /**
  * The row of party sizes for joining the waitlist: 1 to the restaurant's largest online party.
  * One size is selected; a tap on another selects it and reports its position (size - 1) to the
- * {@link CustomItemClickListener}. In edit mode the size the visit was made with is also marked,
- * so the guest sees what they are changing.
+ * {@link CustomItemClickListener}. The size selected at first counts as chosen too: the listener
+ * hears it when the row is shown, so a guest who keeps the suggested size joins with it. In edit
+ * mode the size the visit was made with is also marked, so the guest sees what they are changing.
  */
 public class NumberOfGuestsRecyclerViewAdapter
         extends RecyclerView.Adapter<NumberOfGuestsRecyclerViewAdapter.GuestViewHolder> {
@@ -84,6 +85,14 @@ public class NumberOfGuestsRecyclerViewAdapter
                 }
             }
         });
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (mListener != null && mSelectedPosition >= 0 && mSelectedPosition < mCount) {
+            mListener.onItemClick(recyclerView, mSelectedPosition);
+        }
     }
 
     @Override

@@ -1583,6 +1583,8 @@ public class PaymentInfoFragment extends PaymentFragment implements View.OnClick
                 showPayPal = !restaurantDetail.getLocationNumber().equalsIgnoreCase("OGC") ? mSiteConfig.isPaypalAppMobilePayEnabled() : false;
                 showGooglePay = mSiteConfig.ismPayAppGooglePay();
             }
+            // A check is paid online only (cards, gift cards, wallets), never at the restaurant.
+            showPaymentOnlineOnly();
             initializeMobilePayModels();
             displayMobilePayDetails();
         }

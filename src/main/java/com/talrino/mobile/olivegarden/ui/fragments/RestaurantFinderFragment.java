@@ -1935,6 +1935,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment
         if (!fromMyAccount) {
             PreferenceManager.CURRENT_RESTAURANT.setStringValue(context, currentUserSelectedRestaurant);
             PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(context, restaurantDetail.getId());
+            PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(context, true);
             if (CommonUtils.isEmptyTextOrNull(restaurantDetail.getAddress().getCountry())) {
                 RestaurantDetail currentRest = CommonUtils.convertJsonToClass(currentUserSelectedRestaurant, RestaurantDetail.class);
                 restaurantDetail.getAddress().setCountry(currentRest.getAddress().getCountry());

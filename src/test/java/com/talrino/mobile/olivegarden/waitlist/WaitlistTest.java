@@ -1,0 +1,217 @@
+package com.talrino.mobile.olivegarden.waitlist;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.talrino.mobile.olivegarden.OliveGardenApplication;
+import com.talrino.mobile.olivegarden.R;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.ui.interfaces.RetrofitServices;
+import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.SearchResultRestaurant;
+import com.talrino.mobile.olivegarden.host.AppTest;
+import com.talrino.mobile.olivegarden.network.retrofit.RetrofitNetworkClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Base of the waitlist tests. The device stands near the seeded restaurant whose waitlist is open
+ * at any hour (its reservations are off, so its details offer Join); the drive-time host and the
+ * geocoder answer locally; helpers walk the screens a guest uses.
+ */
+@Config(shadows = WaitlistTest.KnownPlaces.class)
+public abstract class WaitlistTest extends AppTest {
+
+    static {
+        // A device's HTTP client hands its replies over on the main thread; on this plain JVM it
+        // would use its own threads. It looks its platform up once, by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, WaitlistTest.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Seeded restaurant whose waitlist is open at any hour. */
+    static final String ALL_HOURS = "Winter Park All Hours";
+    static final int YES = DialogInterface.BUTTON_POSITIVE;
+    static final int NO = DialogInterface.BUTTON_NEGATIVE;
+
+    @Before
+    public void placeDevice() throws Exception {
+        driveTimeService(new Retrofit.Builder().baseUrl(server.endpoint() + "/maps/api/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new OkHttpClient.Builder().dispatcher(OliveGardenApplication.getRetrofitDispatcher()).build())
+                .build().create(RetrofitServices.class));
+        deviceAt(28.5942, -81.3651);
+        JsonObject noReservations = new JsonObject();
+        noReservations.addProperty("reservationEnabled", false);
+        server.store().putRestaurant("R103", noReservations);
+    }
+
+    @After
+    public void unrouteDriveTime() throws Exception {
+        driveTimeService(null);
+    }
+
+    private static void driveTimeService(RetrofitServices services) throws Exception {
+        Field field = RetrofitNetworkClient.class.getDeclaredField("servicesDistanceMatrixSSL");
+        field.setAccessible(true);
+        field.set(null, services);
+    }
+
+    /** A view of the screen on top (the waitlist screens share a layout, so ids repeat below). */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        View root = screen().getView();
+        View v = root == null ? null : root.findViewById(id);
+        return v != null ? (T) v : super.view(id);
+    }
+
+    /** Waits until no call reaches the server any more and the main thread has nothing to do. */
+    protected void await() {
+        int seen = -1;
+        while (seen != server.served().size()) {
+            seen = server.served().size();
+            settle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            settle();
+        }
+    }
+
+    /** Taps a view a person can see, and waits for what it starts. */
+    protected void press(int id) {
+        if (!view(id).isShown()) {
+            throw new AssertionError(main.getResources().getResourceEntryName(id) + " is not shown");
+        }
+        view(id).performClick();
+        await();
+    }
+
+    protected boolean shown(int id) {
+        return view(id).isShown();
+    }
+
+    /** Opens the details of the all-hours restaurant from the FIND tab's list. */
+    protected void openAllHoursFromFinder() {
+        tapTab(1);
+        await();
+        ListView list = view(R.id.restaurantsList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof SearchResultRestaurant && ALL_HOURS.equals(((SearchResultRestaurant) row).getName())) {
+                list.performItemClick(null, i, i);
+                await();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + ALL_HOURS);
+    }
+
+    /** Taps the party size in the guest row (sizes start at 1). */
+    protected void partyOf(int size) {
+        RecyclerView sizes = view(R.id.waitlist_recycler_view_guest);
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 2000, 200);
+        sizes.findViewHolderForAdapterPosition(size - 1).itemView.performClick();
+        await();
+    }
+
+    /** Fills the guest form as a person types. */
+    protected void guest(String firstName, String lastName, String phone, String email) {
+        type(R.id.waitlist_create_acc_first_name, firstName);
+        type(R.id.waitlist_create_acc_last_name, lastName);
+        type(R.id.waitlist_create_acc_mobile_phone, phone);
+        type(R.id.waitlist_create_acc_email, email);
+    }
+
+    /** From the FIND tab's list to the confirmation: joins the all-hours restaurant as a guest. */
+    protected void join(String firstName, String phone, int partySize) {
+        openAllHoursFromFinder();
+        press(R.id.join_wait_list_button);
+        partyOf(partySize);
+        press(R.id.waitlist_single_button);
+        guest(firstName, "Guest", phone, firstName.toLowerCase(Locale.US) + "@example.com");
+        press(R.id.waitlist_single_button);
+    }
+
+    /** Another party joins the all-hours restaurant straight at the server. */
+    protected void otherPartyJoins(String phone, int partySize) throws Exception {
+        String body = "{\"restaurantNumber\":\"1103\",\"guestInfo\":{\"firstName\":\"Other\",\"lastName\":\"Party\","
+                + "\"phone\":\"" + phone + "\",\"numberOfGuest\":" + partySize + "}}";
+        new OkHttpClient().newCall(new Request.Builder().url(server.endpoint() + "/createWebAHead")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close();
+    }
+
+    /** The visits the server holds. */
+    protected List<JsonObject> visits() {
+        return server.store().waitlistVisits();
+    }
+
+    /** The message of the dialog on top, or null when none shows. */
+    protected String dialogText() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps a button of the dialog on top. */
+    protected void answer(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        await();
+    }
+
+    /** The device geocoder: it knows Orlando, and no other place. */
+    @Implements(Geocoder.class)
+    public static class KnownPlaces {
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if ("orlando".equalsIgnoreCase(name.trim())) {
+                Address address = new Address(Locale.US);
+                address.setLatitude(28.5383);
+                address.setLongitude(-81.3792);
+                address.setLocality("Orlando");
+                found.add(address);
+            }
+            return found;
+        }
+    }
+}
