@@ -99,6 +99,7 @@ final class LocationApi extends Api.Area {
             closed.add(e.getAsString());
         }
         out.add("closedDays", closed);
+        out.add("workHours", workHours(r));
         out.addProperty("isOpenNow", r.openAt("OP", r.now()));
         out.addProperty("isWaitlistOpenNow", r.openAt("WL", r.now()));
         return out;
@@ -147,6 +148,23 @@ final class LocationApi extends Api.Area {
                     "endTime", open == null ? "" : clock(Store.minutes(Json.str(s, "close"))),
                     "displayOrder", order++, "hideRestHour", false, "showMessageOnly", false,
                     "message", Json.str(s, "message", ""), "messageDefault", ""));
+        }
+        return out;
+    }
+
+    /**
+     * WorkHour entries, Sunday to Saturday, for each weekday's next date (today included): the
+     * opening hours ("HH:mm:ss") with special hours and closed days applied; a closed day is a
+     * holiday without hours.
+     */
+    static JsonArray workHours(Store.Restaurant r) {
+        JsonArray out = new JsonArray();
+        LocalDate today = r.now().toLocalDate();
+        for (int day = 1; day <= 7; day++) {
+            LocalDate date = today.plusDays((day - Store.calendarDay(today.getDayOfWeek()) + 7) % 7);
+            int[] w = r.window("OP", date);
+            out.add(Json.o("dayId", date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US),
+                    "open", w == null ? null : clock(w[0]), "close", w == null ? null : clock(w[1]), "holiday", w == null));
         }
         return out;
     }

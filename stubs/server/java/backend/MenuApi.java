@@ -157,7 +157,7 @@ final class MenuApi extends Api.Area {
                     "alcohol", Json.bool(item, "alcohol", false), "foodItem", Json.bool(item, "food", true),
                     "multiSelect", false, "greyOut", out.contains(id)));
             nutrition.add(Json.o("sku", id, "calories", String.valueOf(Json.integer(sku, "calories", 0)),
-                    "nutritionDynamic", false, "nutritionalFDAMessage", "",
+                    "nutritionDynamic", Json.arr(sku, "groups").size() > 0, "nutritionalFDAMessage", "",
                     "nutriCollections", new JsonArray(),
                     "nutritions", Json.a(Json.o("name", "Calories", "nutrients",
                             Json.a(Json.o("metric", "kcal", "value", Json.integer(sku, "calories", 0)))))));
@@ -167,10 +167,10 @@ final class MenuApi extends Api.Area {
         JsonObject details = Json.o("id", Json.str(item, "id"), "name", Json.str(item, "name"),
                 "description", encode(Json.str(item, "description")),
                 "calories", String.valueOf(Json.integer(defaultSkuData, "calories", 0)),
-                "price", prices, "catalogRefId", defaultSku, "defaultSelectedSku", defaultSku,
+                "price", prices, "catalogRefId", defaultSku, "defaultSelectedSku", Json.str(item, "defaultSku"),
                 "complexOptions", portions, "hasLunchPortion", lunch, "nutritionFacts", nutrition,
                 "mobileAppLargeImage", image(item), "mobileAppSmallImage", image(item), "imageURL", image(item),
-                "legalDisclaimer", "", "indicators", new JsonArray(), "dineInOnly", false,
+                "legalDisclaimer", "", "indicators", indicators(item), "dineInOnly", false,
                 "greyOut", unavailable(item, restaurant),
                 "guestMsgWhenAlcoholNtAllowedInToGo", Json.bool(item, "alcohol", false) && !restaurant.flag("alcoholAllowedForToGo")
                         ? "Alcohol is not available to go at this restaurant." : "",
@@ -178,6 +178,21 @@ final class MenuApi extends Api.Area {
                 "cateringItem", false, "complex", complex, "preparationTime", prep, "maxCookTime", cook,
                 "categoryType", "togo");
         return Api.ok(details);
+    }
+
+    /** IndicatorModel JSON of the item's indicator codes, in effect from a day ago for 30 days. */
+    private JsonArray indicators(JsonObject item) {
+        JsonArray indicators = new JsonArray();
+        long day = 24L * 60 * 60 * 1000;
+        for (JsonElement code : Json.arr(item, "indicators")) {
+            JsonObject texts = Json.obj(store.menu, "indicatorTexts");
+            indicators.add(Json.o("indicatorCode", Json.o("indicatorCode", code.getAsString(),
+                            "longDescription", texts == null ? "" : Json.str(texts, code.getAsString(), ""),
+                            "imageUrl", Json.str(store.menu, "imageBase", "") + "indicator-" + code.getAsString() + ".png"),
+                    "effectiveDate", Json.o("time", String.valueOf(store.nowMillis() - day)),
+                    "expirationDate", Json.o("time", String.valueOf(store.nowMillis() + 30 * day))));
+        }
+        return indicators;
     }
 
     static JsonObject sku(JsonObject item, String skuId) {
@@ -206,7 +221,7 @@ final class MenuApi extends Api.Area {
                     }
                 }
             }
-            options.add(Json.o("optionId", sku, "name", Json.str(c, "name"), "description", Json.str(c, "description", ""),
+            options.add(Json.o("optionId", sku, "name", Json.str(c, "name"), "description", Json.str(c, "description", Json.str(c, "name")),
                     "optionType", Json.str(c, "type", ""), "calories", String.valueOf(Json.integer(c, "calories", 0)),
                     "price", Json.num(c, "price", 0), "selectedId", selectedId,
                     "mobileAppLargeImage", "", "mobileAppSmallImage", "", "skuThumbNailImageUrl", "",
@@ -284,10 +299,18 @@ final class MenuApi extends Api.Area {
                 }
             }
         }
+        Set<String> within = null;
+        JsonObject listed = store.categories.get(Json.text(b, "categoryId"));
+        if (recType.contains("menulist") && listed != null) {
+            within = new LinkedHashSet<>();
+            for (JsonElement id : Json.arr(listed, "items")) {
+                within.add(id.getAsString());
+            }
+        }
         List<JsonObject> candidates = new ArrayList<>();
         for (JsonObject item : store.items.values()) {
             String id = Json.str(item, "id");
-            if (excluded.contains(id) || avoidCategories.contains(topCategory(id))
+            if (excluded.contains(id) || (within != null && !within.contains(id)) || avoidCategories.contains(topCategory(id))
                     || (restaurant != null && unavailable(item, restaurant))
                     || (restaurant != null && !restaurant.flag("alcoholAllowedForToGo") && Json.bool(item, "alcohol", false))) {
                 continue;

@@ -285,7 +285,7 @@ final class OrderApi extends Api.Area {
                 "pricing", pricing, "couponCode", couponInfo == null ? null : Json.str(couponInfo, "couponCode"),
                 "pickupDate", date.format(Store.MDY), "pickupMinute", minute, "updatedAt", store.nowMillis()));
         JsonObject orders = Json.o("orderId", orderId, "restaurantId", r.id, "items", cartItems(p.lines),
-                "pricingSummary", pricing, "couponInfo", couponInfo);
+                "pricingSummary", pricing, "couponInfo", couponInfo == null ? Json.o("couponCode", "", "amount", 0.0) : couponInfo);
         return Api.ok(Json.o("orders", orders, "prepAndCookTime", p.prepAndCook));
     }
 
@@ -327,7 +327,7 @@ final class OrderApi extends Api.Area {
             return Api.error("otherExceptions", "Your cart is empty.");
         }
         String loyalty = Json.digits(Json.str(b, "loyaltyPhoneNumber"));
-        if (!Json.text(b, "loyaltyPhoneNumber").isEmpty() && loyalty.length() != 10) {
+        if (!Json.text(b, "loyaltyPhoneNumber").isEmpty() && (loyalty.length() != 10 || !loyaltyMember(loyalty))) {
             return Api.error("rewardExceptions", "Invalid Loyalty Rewards Number");
         }
         String code = Json.text(b, "couponCode");
@@ -392,9 +392,21 @@ final class OrderApi extends Api.Area {
                             + ". Total $" + Json.money(total + charge.tip) + ".");
         }
         JsonObject orders = Json.o("orderId", orderId, "restaurantId", r.id, "items", cartItems(p.lines),
-                "pricingSummary", pricing, "couponInfo", couponCode == null ? null : Json.o("couponCode", couponCode, "amount", discount),
+                "pricingSummary", pricing, "couponInfo", Json.o("couponCode", couponCode == null ? "" : couponCode, "amount", discount),
                 "status", "Received", "estimatedLoyaltyPoints", loyalty.isEmpty() ? 0 : (int) Math.floor(total));
         return Api.ok(Json.o("orders", orders, "prepAndCookTime", p.prepAndCook, "orderDetails", details(order)));
+    }
+
+    /** Whether a phone number (10 digits) is one of an account's phones: the rewards members. */
+    private boolean loyaltyMember(String phone) {
+        for (Store.Account a : store.accounts.values()) {
+            for (JsonElement p : Json.arr(a.info, "phones")) {
+                if (phone.equals(Json.digits(Json.str(p.getAsJsonObject(), "phoneNumber")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ history and details
@@ -423,7 +435,7 @@ final class OrderApi extends Api.Area {
                 "restaurantId", Json.str(o, "restaurantId"),
                 "items", items, "pricingSummary", Json.obj(o, "pricing"),
                 "estimatedLoyaltyPoints", Json.str(o, "loyaltyPhoneNumber") == null ? 0 : (int) Math.floor(total),
-                "couponInfo", couponCode == null ? null : Json.o("couponCode", couponCode, "amount", Json.num(o, "pricing.couponDiscount", 0)),
+                "couponInfo", Json.o("couponCode", couponCode == null ? "" : couponCode, "amount", Json.num(o, "pricing.couponDiscount", 0)),
                 "pickUpInfo", Json.o("timestamp", (long) Json.num(o, "pickupMillis", 0), "restaurantId", Json.str(o, "restaurantId"),
                         "pickUpName", Json.str(o, "pickUpName"), "firstName", Json.str(o, "firstName"),
                         "carType", Json.str(o, "carType"), "carColor", Json.str(o, "carColor"),

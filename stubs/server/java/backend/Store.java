@@ -158,6 +158,12 @@ public final class Store {
         return copies(orders.values());
     }
 
+    /** A cart not yet placed (lines, pricing, pickup date and minute), by order id, or null. */
+    public synchronized JsonObject draft(String orderId) {
+        JsonObject d = drafts.get(orderId);
+        return d == null ? null : d.deepCopy();
+    }
+
     public synchronized List<JsonObject> reservations() {
         return copies(reservations.values());
     }
@@ -226,6 +232,31 @@ public final class Store {
         }
         Restaurant restaurant = new Restaurant(data);
         restaurants.put(restaurant.id, restaurant);
+    }
+
+    /**
+     * Puts the given fields (appRunMode, appcriticalModeMessage, appUpdate...) over the app status
+     * the backend serves. Tests set a maintenance mode or a required version this way.
+     */
+    public synchronized void putAppStatus(JsonObject fields) {
+        JsonObject status = site.getAsJsonObject("appStatus");
+        if (status == null) {
+            status = new JsonObject();
+            site.add("appStatus", status);
+        }
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            status.add(field.getKey(), field.getValue().deepCopy());
+        }
+    }
+
+    /**
+     * Puts the given fields (enableSavedCardMandate...) over the settings of the app's site. Tests
+     * switch a site feature on this way.
+     */
+    public synchronized void putSiteSettings(JsonObject fields) {
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            mainSite().add(field.getKey(), field.getValue().deepCopy());
+        }
     }
 
     long nowMillis() {
@@ -374,7 +405,8 @@ public final class Store {
                     Json.str(card, "expYear"), Json.str(card, "zip"), "LONGTERM");
             JsonObject billing = Json.o("firstName", Json.str(s, "firstName"), "lastName", Json.str(s, "lastName"),
                     "postalCode", Json.str(card, "zip"), "zip", Json.str(card, "zip"));
-            account.saveCard(v, Json.str(card, "name"), billing, Json.bool(card, "default", false), true);
+            account.saveCard(v, Json.str(card, "name"), billing, Json.bool(card, "default", false),
+                    Json.bool(card, "accepted", true));
         }
         for (JsonElement g : Json.arr(s, "giftCards")) {
             GiftCard card = giftCards.get(g.getAsString());
@@ -578,10 +610,11 @@ public final class Store {
     /** Puts a card in the vault and returns it with its new token. */
     VaultCard tokenise(String number, String name, String month, String year, String zip, String tokenType) {
         VaultCard card = new VaultCard();
-        card.token = "9" + randomDigits(15);
         card.number = Json.digits(number);
         card.type = cardType(number);
         card.last4 = card.number.length() >= 4 ? card.number.substring(card.number.length() - 4) : card.number;
+        // a card-vault token keeps the card's last four digits, which the app shows as the alias
+        card.token = "9" + randomDigits(15 - card.last4.length()) + card.last4;
         card.name = name;
         card.expMonth = month;
         card.expYear = year;

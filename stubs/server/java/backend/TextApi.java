@@ -29,7 +29,7 @@ final class TextApi extends Api.Area {
     private BackendServer.Response sections(String name) {
         JsonArray content = Json.arr(store.texts, "sections." + name);
         if (content.size() == 0) {
-            return Api.error(404, "contentNotFound", "No content named " + name + ".");
+            return Api.error("contentNotFound", "No content named " + name + ".");
         }
         return Api.ok(Json.o("mainContent", content.deepCopy(), "name", name));
     }
@@ -38,7 +38,7 @@ final class TextApi extends Api.Area {
         String name = req.q("name") == null ? "nutritionDisclaimer" : req.q("name").trim();
         JsonArray content = Json.arr(store.texts, "sections." + name);
         if (content.size() == 0) {
-            return Api.error(404, "contentNotFound", "No content named " + name + ".");
+            return Api.error("contentNotFound", "No content named " + name + ".");
         }
         if ("json".equalsIgnoreCase(req.q("format"))) {
             return Api.ok(Json.o("mainContent", content.deepCopy(), "name", name));
@@ -70,7 +70,7 @@ final class TextApi extends Api.Area {
                     return html(Json.str(s, "title"), "<h1>" + Json.str(s, "title") + "</h1><p>" + Json.str(s, "body") + "</p>");
                 }
             }
-            return Api.error(404, "contentNotFound", "No special offer " + id + ".");
+            return Api.error("contentNotFound", "No special offer " + id + ".");
         }
         String text = Json.str(store.texts, "pages." + page);
         if (text == null) {
@@ -78,7 +78,7 @@ final class TextApi extends Api.Area {
             text = pages == null || !pages.has(page) ? null : pages.get(page).getAsString();
         }
         if (text == null) {
-            return Api.error(404, "contentNotFound", "No page named " + page + ".");
+            return Api.error("contentNotFound", "No page named " + page + ".");
         }
         return new BackendServer.Response(200, "text/html", text);
     }

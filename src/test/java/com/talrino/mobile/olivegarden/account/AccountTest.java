@@ -12,84 +12,26 @@ import android.widget.TextView;
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.host.AppTest;
-import com.talrino.mobile.olivegarden.network.retrofit.RetrofitNetworkClient;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-
 /**
- * Base of the account tests: waits for chains of server calls, works on the screen on top, reads
+ * Base of the account tests: works on the screen on top, reads
  * the latest dialog, and signs the seeded user in from the More tab.
  */
 @Config(shadows = AccountTest.Orlando.class)
 public abstract class AccountTest extends AppTest {
 
-    static {
-        // On a device the HTTP client hands its replies to the main thread; it picks that by the
-        // VM's name, looked up once when its platform class loads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, AccountTest.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** The seeded account (stubs/server/data/accounts.json). */
     static final String EMAIL = "jordan.tester@example.com";
     static final String PASSWORD = "Welcome123";
-
-    /**
-     * Waits until no request of the app is in flight (its clients keep several dispatchers),
-     * nothing new reached the server and the main thread has nothing left to do.
-     */
-    protected void await() {
-        int stable = 0;
-        while (stable < 2) {
-            int before = server.served().size();
-            settle();
-            stable = clientsIdle() && before == server.served().size() ? stable + 1 : 0;
-        }
-    }
-
-    private static boolean clientsIdle() {
-        try {
-            for (Field field : RetrofitNetworkClient.class.getDeclaredFields()) {
-                if (field.getType() == Retrofit.class && Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    Retrofit retrofit = (Retrofit) field.get(null);
-                    if (retrofit != null && retrofit.callFactory() instanceof OkHttpClient) {
-                        Dispatcher d = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-                        if (d.runningCallsCount() + d.queuedCallsCount() > 0) {
-                            Thread.sleep(10);
-                            return false;
-                        }
-                    }
-                }
-            }
-            return true;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return true;
-        }
-    }
 
     /** A view of the screen on top (not of screens below it). */
     @SuppressWarnings("unchecked")
@@ -106,7 +48,7 @@ public abstract class AccountTest extends AppTest {
         if (!on(id).performClick()) {
             throw new AssertionError(main.getResources().getResourceEntryName(id) + " did not take the tap");
         }
-        await();
+        settle();
     }
 
     protected void enter(int id, String text) {
@@ -132,7 +74,7 @@ public abstract class AccountTest extends AppTest {
     /** Taps a button of the dialog on top and waits. */
     protected void answer(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        await();
+        settle();
     }
 
     protected void ok() {

@@ -32,7 +32,7 @@ public class LinkAccountTest extends AccountTest {
         link.setArguments(socialReply);
         link.setTargetFragment(screen(), 1100);
         main.getTabFragmentManager().addFragmentInCurrentTab(link);
-        await();
+        settle();
         assertEquals(EMAIL, shown(R.id.link_acc_email));
     }
 

@@ -72,7 +72,7 @@ public class LoginTest extends AccountTest {
         press(R.id.google_button);
         Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
-        await();
+        settle();
         assertTrue(screen() instanceof LoginFragment);
         assertFalse(server.served().contains("signInWSocialId"));
     }
@@ -91,7 +91,7 @@ public class LoginTest extends AccountTest {
         tapTab(3);
         press(R.id.log_in_button);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        await();
+        settle();
         assertTrue(loggedIn());
         assertEquals(EMAIL, shown(R.id.email_address));
     }

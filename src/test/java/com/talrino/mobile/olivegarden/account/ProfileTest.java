@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,9 +26,15 @@ import com.talrino.mobile.olivegarden.ui.fragments.MyAccountFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5.14–5.19: My Account and the changes made from Edit personal info. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+/** Jobs 5.7 and 5.14–5.19: My Account and the changes made from Edit personal info, photo included. */
 public class ProfileTest extends AccountTest {
 
     /** Signs in and opens My Account, then Edit personal info. */
@@ -36,7 +50,7 @@ public class ProfileTest extends AccountTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edit_text_dialog_password)).setText(password);
         dialog.findViewById(R.id.edit_text_dialog_positive_button).performClick();
-        await();
+        settle();
     }
 
     private JsonObject profile(String email) {
@@ -124,5 +138,35 @@ public class ProfileTest extends AccountTest {
         assertEquals(main.getString(R.string.success_dialog_security_question_message), dialogTitle());
         assertEquals(question, profile(EMAIL).getAsJsonObject("security").get("question").getAsString());
         assertEquals("Tampa", profile(EMAIL).getAsJsonObject("security").get("answer").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPickedAfterTheStoragePermissionIsSavedAndShown() throws Exception {
+        openEditProfile();
+        press(R.id.profile_picture_edit_info);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        settle();
+
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settle();
+        press(R.id.save_button);
+        reauthenticate(PASSWORD);
+        String saved = PreferenceManager.SAVED_PROFILE_PIC_PATH.getStringValue(main,
+                PreferenceManager.SAVED_PROFILE_PIC_PATH + "/" + EMAIL);
+        assertTrue(new File(saved).length() > 0);
+        assertEquals(600, ((BitmapDrawable) ((ImageView) on(R.id.profile_picture_edit_info)).getDrawable())
+                .getBitmap().getWidth());
     }
 }

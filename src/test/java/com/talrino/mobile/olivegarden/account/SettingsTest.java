@@ -45,7 +45,7 @@ public class SettingsTest extends AccountTest {
         on(R.id.olive_garden_switch).performClick();
         assertFalse(PreferenceManager.IS_PUSH_NOTIFICATIONS_ENABLED.getBooleanValue(main));
         main.onBackPressed();
-        await();
+        settle();
         press(R.id.settings_content);
         assertFalse(((CompoundButton) on(R.id.olive_garden_switch)).isChecked());
     }

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
+import com.talrino.mobile.olivegarden.OliveGardenApplication;
 import com.talrino.mobile.olivegarden.R;
+import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.BillingAddress;
+import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.CreditCardSubmitModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.ui.fragments.BiometricsFragment;
@@ -22,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
-/** Jobs 5.4–5.9: creating an account from More, its preferred location and the fingerprint offer. */
+/** Jobs 5.4–5.9: creating an account from More or mobile pay, its preferred location and the fingerprint offer. */
 public class SignUpTest extends AccountTest {
 
     private void openSignUpNearColonialDrive() {
@@ -86,8 +91,31 @@ public class SignUpTest extends AccountTest {
         press(R.id.facebook_button);
         Intent facebook = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(facebook, Activity.RESULT_CANCELED, new Intent());
-        await();
+        settle();
         assertTrue(screen() instanceof CreateAccountFragment);
         assertFalse(server.served().contains("signInWSocialId"));
+    }
+
+    @Test
+    public void signUpFromMobilePayIsFilledFromTheGuestsCard() {
+        BillingAddress billing = new BillingAddress();
+        billing.setPostalCode("32803");
+        CreditCardSubmitModel card = new CreditCardSubmitModel();
+        card.setNameOnCard("Robin Newman");
+        card.setBillingAddress(billing);
+        OliveGardenApplication.getInstance().setTemporaryCreditCard(card, true, RuntimeEnvironment.getApplication());
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        launch();
+        tapTab(3);
+        press(R.id.mobilepay_content);
+        press(R.id.continue_button);
+        press(R.id.create_acc_button);
+
+        assertTrue(screen() instanceof CreateAccountFragment);
+        assertEquals("Robin", shown(R.id.create_acc_first_name));
+        assertEquals("Newman", shown(R.id.create_acc_last_name));
+        assertEquals("32803", shown(R.id.create_acc_zip));
     }
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -74,21 +73,20 @@ public class LormetoTest {
         assertNull(pageInterface.getStatusCode());
     }
 
-    /** Starts the service with the profiling address and session, and runs its set-up. */
+    /**
+     * Starts the service with the profiling address under the hidden key (with the stand-in it is
+     * also read as the session id and start time, all keys being the same) and runs its set-up.
+     */
     private WebView start() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CYFWebViewService.class)
                 .putExtra(HIDDEN_KEY, PROFILING_URL);
         service = Robolectric.buildService(CYFWebViewService.class, intent).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = (WebView) field("webView");
-        assertEquals(HIDDEN_KEY, ((ShadowWebView) shadowOf(page)).getLastLoadedUrl());
+        // the service keeps its web view to itself; the page this test plays runs in it
+        Field webView = CYFWebViewService.class.getDeclaredField("webView");
+        webView.setAccessible(true);
+        WebView page = (WebView) webView.get(service);
+        assertEquals(HIDDEN_KEY, shadowOf(page).getLastLoadedUrl());
         return page;
-    }
-
-    /** The service's own web view (on a device the page is shown in it). */
-    private Object field(String name) throws Exception {
-        Field field = CYFWebViewService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(service);
     }
 }

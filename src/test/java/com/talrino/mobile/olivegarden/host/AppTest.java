@@ -20,7 +20,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.talrino.mobile.olivegarden.OliveGardenApplication;
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.activities.AppConfigActivity;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.ui.interfaces.RetrofitServices;
 import com.talrino.mobile.olivegarden.network.retrofit.RetrofitNetworkClient;
+import com.talrino.mobile.olivegarden.network.retrofit.SpecialNetworkClient;
 import com.talrino.mobile.olivegarden.ui.activity.LauncherActivity;
 import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 
@@ -30,19 +32,51 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base of the tests that run the app as a user does: a fresh replacement backend for each test,
  * the app pointed at it through its own environment setting, the launcher started, and helpers to
- * tap, type and wait the way a person would.
+ * tap, type and wait the way a person would. The device is a phone near the seeded restaurants,
+ * in their time zone.
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
+
+    static {
+        // A device's HTTP client hands its replies over on the main thread; on this plain JVM it
+        // would call back on its own threads. Retrofit picks its platform once, by the VM's name,
+        // when its platform class loads in the test sandbox.
+        if (AppTest.class.getClassLoader() instanceof SandboxClassLoader) {
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
+        }
+    }
+
+    /** The app's clients that keep the address they were first built with (built anew per process). */
+    private static final String[] CACHED_CLIENTS = {"retrofitCorsSSL", "servicesCorsSSL", "retrofitPayeezySSL",
+            "servicesPayeezySSL", "retrofitDistanceMatrixSSL", "servicesDistanceMatrixSSL"};
+    /** The drive-time host's client: this device reaches that host at the replacement backend. */
+    private static final String DRIVE_TIME_CLIENT = "retrofitDistanceMatrixSSL";
 
     /** Environment type the app runs in at every launch (production). */
     private static final int ENVIRONMENT_TYPE = 3;
@@ -50,10 +84,22 @@ public abstract class AppTest {
     protected BackendServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
+    private TimeZone hostZone;
 
     @Before
     public void startBackend() throws Exception {
+        hostZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        for (String name : CACHED_CLIENTS) {
+            Field field = RetrofitNetworkClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         server = BackendServer.start();
+        Field driveTime = RetrofitNetworkClient.class.getDeclaredField(DRIVE_TIME_CLIENT);
+        driveTime.setAccessible(true);
+        driveTime.set(null, new Retrofit.Builder().baseUrl(server.endpoint() + "/maps/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build());
         Context app = RuntimeEnvironment.getApplication();
         // the app's own environment setting, and the base URLs it keeps for the card tokenisers
         AppConfigActivity.applyEnvironment(app, ENVIRONMENT_TYPE, server.endpoint());
@@ -68,6 +114,7 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         server.close();
+        TimeZone.setDefault(hostZone);
     }
 
     /** Starts the app from its launcher and waits for the first screen. */
@@ -108,11 +155,58 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main thread until no request is in flight and nothing is left to do. */
+    /**
+     * Runs the main thread until the app is idle: a reply handed to the main thread may start the
+     * next call of a chain, so it counts as idle only when several checks in a row find no call in
+     * flight on any of its clients (they keep several dispatchers) and nothing left to run.
+     */
     protected void settle() {
-        waitFor(() -> OliveGardenApplication.getRetrofitDispatcher().runningCallsCount() == 0
-                && OliveGardenApplication.getRetrofitDispatcher().queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 20_000;
+        while (quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(quiet == 0 ? 10 : 20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            boolean idle = clientsIdle() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not settle: " + (shadowOf(Looper.getMainLooper()).isIdle()
+                        ? "calls in flight" : "main thread busy"));
+            }
+        }
+    }
+
+    private static boolean clientsIdle() {
+        // a client made for one call is seen by its thread, named after the call's URL while it runs
+        if (busy(OliveGardenApplication.getRetrofitDispatcher()) || Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+            return false;
+        }
+        try {
+            for (Class<?> client : new Class<?>[]{RetrofitNetworkClient.class, SpecialNetworkClient.class}) {
+                for (Field field : client.getDeclaredFields()) {
+                    if (field.getType() == Retrofit.class && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        Retrofit retrofit = (Retrofit) field.get(null);
+                        if (retrofit != null && retrofit.callFactory() instanceof OkHttpClient
+                                && busy(((OkHttpClient) retrofit.callFactory()).dispatcher())) {
+                            return false;
+                        }
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    private static boolean busy(Dispatcher dispatcher) {
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0;
     }
 
     /** Runs the main thread until the condition holds (fails after 10 s). */

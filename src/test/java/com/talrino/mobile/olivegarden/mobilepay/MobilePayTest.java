@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.webkit.WebView;
 
-
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.ui.fragments.LoginFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.MobilePayLandingScreenFragment;
@@ -22,10 +19,6 @@ import com.talrino.mobile.olivegarden.ui.fragments.SurveyFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /** Jobs 9.1–9.3, 9.5, 9.6, 9.9, 9.11 and 8.10: paying a table check from the MORE tab, a link or a QR code. */
 public class MobilePayTest extends MobilePayAppTest {
@@ -70,12 +63,7 @@ public class MobilePayTest extends MobilePayAppTest {
         openCodeEntry();
         press(R.id.scan_qr_code_button);
         waitScreen(MobilePayScanQRCodeFragment.class);
-        ZXingScannerView scanner = (ZXingScannerView) ((android.view.ViewGroup) view(R.id.ll_qr_scanner)).getChildAt(0);
-        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
-        handler.setAccessible(true);
-        ((ZXingScannerView.ResultHandler) handler.get(scanner)).handleResult(
-                new Result("https://www.restaurant.example/pay/210-987-654-321", null, null, BarcodeFormat.QR_CODE));
-        settleAll();
+        scanned("https://www.restaurant.example/pay/210-987-654-321");
         waitScreen(PaymentInfoFragment.class);
         assertEquals("210-987-654-321", text(R.id.payment_code_txt));
         assertEquals("$45.57", text(R.id.txt_pymt_subtotal_amount));
@@ -101,5 +89,16 @@ public class MobilePayTest extends MobilePayAppTest {
         String url = shadowOf((WebView) survey.getWebView()).getLastLoadedUrl();
         String transaction = text(R.id.txt_order_id).replaceAll("^Confirmation #|-4012$", "");
         assertTrue(url, url.startsWith("https://www.research.net/r/lhmobilepay?ord=" + transaction + "&apv="));
+    }
+
+    @Test
+    public void payingWithANewCardClosesTheCheck() {
+        openBill(CODE);
+        addNewCard("4012888888881881");
+        waitScreen(PaymentInfoFragment.class);
+        press(R.id.txt_pay);
+        waitScreen(MobilePayOrderConfirmationFragment.class);
+        assertTrue(server.store().check(CODE).get("paid").getAsBoolean());
+        assertEquals("Visa ending in 1881", text(R.id.paid_card_title));
     }
 }

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -17,63 +18,37 @@ import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.host.AppTest;
 import com.talrino.mobile.olivegarden.ui.fragments.LoginFragment;
 
-import org.robolectric.internal.bytecode.SandboxClassLoader;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * Steps shared by the MORE tab and mobile pay tests: waiting for every request (some clients of
- * the app run on their own dispatcher), tapping only what a person can see, logging in, and
- * reading or closing the dialog on top.
- */
-public abstract class MoreAppTest extends AppTest {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
-    static {
-        // A device's HTTP client hands its replies over on the main thread; on this plain JVM it
-        // would call back on its own threads. It picks its platform once, by the VM's name, when
-        // its platform class loads in the test sandbox.
-        if (MoreAppTest.class.getClassLoader() instanceof SandboxClassLoader) {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform", true, MoreAppTest.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
-        }
-    }
+/**
+ * Steps shared by the MORE tab and mobile pay tests: tapping only what a person can see, logging
+ * in, and reading or closing the dialog on top. The device's geocoder knows one ZIP code, 32803.
+ */
+@Config(shadows = MoreAppTest.Zips.class)
+public abstract class MoreAppTest extends AppTest {
 
     protected static final String EMAIL = "jordan.tester@example.com";
     protected static final String PASSWORD = "Welcome123";
-
-    /**
-     * Runs the main thread until no request of the app is on the wire (a call's thread carries the
-     * call's URL as its name while it runs) and no reply is left to hand over.
-     */
-    protected void settleAll() {
-        int quiet = 0;
-        while (quiet < 2) {
-            waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t.getName().startsWith("OkHttp http")));
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            settle();
-            quiet = idle ? quiet + 1 : 0;
-        }
-    }
 
     /** Taps a view a person can see and waits for what it starts. */
     protected void press(int id) {
         View v = view(id);
         assertTrue(main.getResources().getResourceEntryName(id) + " is not shown", v.isShown());
         assertTrue(v.performClick());
-        settleAll();
+        settle();
     }
 
     /** Presses the keyboard's Done key in a field. */
     protected void done(int id) {
         ((TextView) view(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settleAll();
+        settle();
     }
 
     protected boolean shown(int id) {
@@ -89,13 +64,13 @@ public abstract class MoreAppTest extends AppTest {
         type(R.id.password_text_field, PASSWORD);
         press(R.id.sign_in_button);
         waitFor(() -> !(screen() instanceof LoginFragment));
-        settleAll();
+        settle();
     }
 
     /** Waits for a screen of the given class on top of the current tab. */
     protected <T extends Fragment> T waitScreen(Class<T> type) {
         waitFor(() -> type.isInstance(screen()) && screen().getView() != null);
-        settleAll();
+        settle();
         return type.cast(screen());
     }
 
@@ -117,6 +92,37 @@ public abstract class MoreAppTest extends AppTest {
         AlertDialog d = dialog();
         assertNotNull("no dialog is showing", d);
         assertTrue(d.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        settleAll();
+        settle();
+    }
+
+    /** The device's geocoder: ZIP 32803 is Orlando, Florida; nothing else is found. */
+    @Implements(Geocoder.class)
+    public static class Zips {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if ("32803".equals(name.trim())) {
+                Address address = new Address(Locale.US);
+                address.setPostalCode("32803");
+                address.setLocality("Orlando");
+                address.setAdminArea("Florida");
+                address.setCountryCode("US");
+                address.setLatitude(28.5503);
+                address.setLongitude(-81.3592);
+                found.add(address);
+            }
+            return found;
+        }
+
+        /** No street address is known for a point (the real lookup would wait for a service). */
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>();
+        }
     }
 }

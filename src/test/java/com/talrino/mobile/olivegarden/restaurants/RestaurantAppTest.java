@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -52,48 +53,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base of the restaurant and app-link tests. The device's geocoder knows the places a test names
- * with {@link #place}, and the drive-time host is reached at the replacement backend (this device
- * has no route to the outside host), through the app's shared dispatcher so that settle() waits
- * for it.
+ * ({@link #place}).
  */
 @Config(shadows = RestaurantAppTest.KnownPlaces.class)
 public abstract class RestaurantAppTest extends AppTest {
 
-    static {
-        // A device's HTTP client hands its replies over on the main thread; on this plain JVM it
-        // would use its own threads. It looks its platform up once, by the VM's name (here, once
-        // in the test sandbox, where the Android classes it then reads are available).
-        if (RestaurantAppTest.class.getClassLoader() instanceof SandboxClassLoader) {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform", true, RestaurantAppTest.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
-        }
-    }
-
     @Before
-    public void routeDriveTimeToBackend() throws Exception {
+    public void forgetPlaces() {
         KnownPlaces.PLACES.clear();
-        driveTimeService(new Retrofit.Builder().baseUrl(server.endpoint() + "/maps/api/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(new OkHttpClient.Builder().dispatcher(OliveGardenApplication.getRetrofitDispatcher()).build())
-                .build().create(RetrofitServices.class));
-    }
-
-    @After
-    public void unrouteDriveTime() throws Exception {
-        driveTimeService(null);
-    }
-
-    private static void driveTimeService(RetrofitServices services) throws Exception {
-        Field field = RetrofitNetworkClient.class.getDeclaredField("servicesDistanceMatrixSSL");
-        field.setAccessible(true);
-        field.set(null, services);
     }
 
     /** Lets the geocoder find a place (a city, a zip) at a point. */
@@ -105,56 +72,6 @@ public abstract class RestaurantAppTest extends AppTest {
         address.setCountryCode("US");
         address.setLocality(name);
         KnownPlaces.PLACES.put(name.toLowerCase(Locale.US), address);
-    }
-
-    /**
-     * Waits until the app is idle: no call queued or running on the app's HTTP clients (they do
-     * not all share the dispatcher that AppTest watches; a client made for one call is seen by
-     * its thread, which runs under the call's URL), and nothing left for the main thread, where
-     * replies arrive and may start further calls.
-     */
-    @Override
-    protected void settle() {
-        long end = System.currentTimeMillis() + 10_000;
-        boolean busy = true;
-        while (busy && System.currentTimeMillis() < end) {
-            super.settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-            busy = !shadowOf(Looper.getMainLooper()).isIdle() || callsInFlight();
-            if (System.getProperty("j12dbg") != null) System.out.println("DBGSETTLE busy=" + busy + " served=" + server.served().size() + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
-        }
-    }
-
-    private static boolean callsInFlight() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("OkHttp http")) {
-                return true;
-            }
-        }
-        try {
-            for (Class<?> client : new Class<?>[]{RetrofitNetworkClient.class, SpecialNetworkClient.class}) {
-                for (Field field : client.getDeclaredFields()) {
-                    if (field.getType() == Retrofit.class && Modifier.isStatic(field.getModifiers())) {
-                        field.setAccessible(true);
-                        Retrofit retrofit = (Retrofit) field.get(null);
-                        if (retrofit != null && retrofit.callFactory() instanceof OkHttpClient) {
-                            Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-                            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
-                                return true;
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        return false;
     }
 
     /** Adds a restaurant to the backend: a copy of a seeded one with the given JSON fields. */
@@ -224,7 +141,7 @@ public abstract class RestaurantAppTest extends AppTest {
         packages.addIntentFilterForActivity(browser, filter);
     }
 
-    /** The finder's rows as "name | wait status | drive time". */
+    /** The finder's rows as "name | wait status | drive time", then " | preferred" if so marked. */
     protected List<String> finderRows() {
         ListView list = view(R.id.restaurantsList);
         ListAdapter adapter = list.getAdapter();
@@ -235,7 +152,8 @@ public abstract class RestaurantAppTest extends AppTest {
             }
             View row = adapter.getView(i, null, list);
             rows.add(rowText(row, R.id.restaurantBranchName) + " | " + rowText(row, R.id.restaurant_wait_status)
-                    + " | " + rowText(row, R.id.drive_time_textview));
+                    + " | " + rowText(row, R.id.drive_time_textview)
+                    + (row.findViewById(R.id.restaurant_preferred).getVisibility() == View.VISIBLE ? " | preferred" : ""));
         }
         return rows;
     }
@@ -270,6 +188,12 @@ public abstract class RestaurantAppTest extends AppTest {
                 found.add(address);
             }
             return found;
+        }
+
+        /** No street address is known for a point (the real lookup would wait for a service). */
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>();
         }
     }
 }

@@ -9,10 +9,11 @@ import com.google.gson.JsonObject;
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.ui.fragments.JoinWaitListConfirmationFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.JoinWaitListGuestUserFormFragment;
+import com.talrino.mobile.olivegarden.ui.fragments.LoginFragment;
 
 import org.junit.Test;
 
-/** Jobs 7.7, 7.8, 7.11, 7.13 and 7.15: from the list's wait to a party on the waitlist. */
+/** Jobs 7.7, 7.8, 7.11, 7.13, 7.15 and 7.19 (log in): from the list's wait to a party on the waitlist. */
 public class JoinWaitlistTest extends WaitlistTest {
 
     @Test
@@ -28,7 +29,7 @@ public class JoinWaitlistTest extends WaitlistTest {
         assertEquals("Estimated wait for a party of 6", text(R.id.estimated_wait_time_info));
         press(R.id.waitlist_single_button);
         guest("Ana", "Lima", "4075550142", "Ana@Example.com");
-        ((android.widget.CompoundButton) view(R.id.waitlist_create_acc_send_offer)).setChecked(true);
+        press(R.id.waitlist_create_acc_send_offer);
         press(R.id.waitlist_single_button);
 
         assertTrue(screen() instanceof JoinWaitListConfirmationFragment);
@@ -51,6 +52,10 @@ public class JoinWaitlistTest extends WaitlistTest {
         openAllHoursFromFinder();
         press(R.id.join_wait_list_button);
         assertEquals("11-21 mins", text(R.id.estimated_wait_time));
+        press(R.id.header_text);
+        assertTrue(screen() instanceof LoginFragment);
+        main.onBackPressed();
+        settle();
         press(R.id.waitlist_single_button);
         guest("Bia", "Reis", "4075550143", "bia@example.com");
         press(R.id.waitlist_single_button);

@@ -39,25 +39,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base of the waitlist tests. The device stands near the seeded restaurant whose waitlist is open
- * at any hour (its reservations are off, so its details offer Join); the drive-time host and the
- * geocoder answer locally; helpers walk the screens a guest uses.
+ * at any hour (its reservations are off, so its details offer Join); the geocoder answers
+ * locally; helpers walk the screens a guest uses.
  */
 @Config(shadows = WaitlistTest.KnownPlaces.class)
 public abstract class WaitlistTest extends AppTest {
-
-    static {
-        // A device's HTTP client hands its replies over on the main thread; on this plain JVM it
-        // would use its own threads. It looks its platform up once, by the VM's name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, WaitlistTest.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     /** Seeded restaurant whose waitlist is open at any hour. */
     static final String ALL_HOURS = "Winter Park All Hours";
@@ -66,25 +52,10 @@ public abstract class WaitlistTest extends AppTest {
 
     @Before
     public void placeDevice() throws Exception {
-        driveTimeService(new Retrofit.Builder().baseUrl(server.endpoint() + "/maps/api/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(new OkHttpClient.Builder().dispatcher(OliveGardenApplication.getRetrofitDispatcher()).build())
-                .build().create(RetrofitServices.class));
         deviceAt(28.5942, -81.3651);
         JsonObject noReservations = new JsonObject();
         noReservations.addProperty("reservationEnabled", false);
         server.store().putRestaurant("R103", noReservations);
-    }
-
-    @After
-    public void unrouteDriveTime() throws Exception {
-        driveTimeService(null);
-    }
-
-    private static void driveTimeService(RetrofitServices services) throws Exception {
-        Field field = RetrofitNetworkClient.class.getDeclaredField("servicesDistanceMatrixSSL");
-        field.setAccessible(true);
-        field.set(null, services);
     }
 
     /** A view of the screen on top (the waitlist screens share a layout, so ids repeat below). */
@@ -96,28 +67,13 @@ public abstract class WaitlistTest extends AppTest {
         return v != null ? (T) v : super.view(id);
     }
 
-    /** Waits until no call reaches the server any more and the main thread has nothing to do. */
-    protected void await() {
-        int seen = -1;
-        while (seen != server.served().size()) {
-            seen = server.served().size();
-            settle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            settle();
-        }
-    }
-
     /** Taps a view a person can see, and waits for what it starts. */
     protected void press(int id) {
         if (!view(id).isShown()) {
             throw new AssertionError(main.getResources().getResourceEntryName(id) + " is not shown");
         }
         view(id).performClick();
-        await();
+        settle();
     }
 
     protected boolean shown(int id) {
@@ -127,13 +83,13 @@ public abstract class WaitlistTest extends AppTest {
     /** Opens the details of the all-hours restaurant from the FIND tab's list. */
     protected void openAllHoursFromFinder() {
         tapTab(1);
-        await();
+        settle();
         ListView list = view(R.id.restaurantsList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
             if (row instanceof SearchResultRestaurant && ALL_HOURS.equals(((SearchResultRestaurant) row).getName())) {
                 list.performItemClick(null, i, i);
-                await();
+                settle();
                 return;
             }
         }
@@ -146,7 +102,7 @@ public abstract class WaitlistTest extends AppTest {
         sizes.measure(0, 0);
         sizes.layout(0, 0, 2000, 200);
         sizes.findViewHolderForAdapterPosition(size - 1).itemView.performClick();
-        await();
+        settle();
     }
 
     /** Fills the guest form as a person types. */
@@ -189,7 +145,7 @@ public abstract class WaitlistTest extends AppTest {
     /** Taps a button of the dialog on top. */
     protected void answer(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        await();
+        settle();
     }
 
     /** The device geocoder: it knows Orlando, and no other place. */
@@ -212,6 +168,12 @@ public abstract class WaitlistTest extends AppTest {
                 found.add(address);
             }
             return found;
+        }
+
+        /** No street address is known for a point (the real lookup would wait for a service). */
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>();
         }
     }
 }

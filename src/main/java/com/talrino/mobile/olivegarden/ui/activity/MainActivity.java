@@ -136,6 +136,7 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
         registerReceiver(broadcastReceiver, filter);
         OliveGardenApplication.getInstance().callSiteSetting();
         OliveGardenApplication.getInstance().checkAppVersion();
+        PreferenceManager.APP_VERSION.setStringValue(getApplicationContext(), CommonUtils.getCurrentAppVersion(this));
         FormatUtils.clearMenuRecommendationTab(this);
         FormatUtils.clearMenuListingRecommendation(this);
     }
@@ -177,7 +178,6 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
     @Override
     protected void initUi(Context context) {
         mTabLayout = findViewById(R.id.tab_layout);
-        PreferenceManager.APP_VERSION.setStringValue(getApplicationContext(), CommonUtils.getCurrentAppVersion(this));
         // Initialize height of screen
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
@@ -962,10 +962,10 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
     }
 
     /**
-     * On success the raw response body becomes the stored current restaurant. Only
-     * order-online/menu-listing links browse the menu; any other stored link opens menu item
-     * details with the last parsed menuId. Every failure path browses the menu with whatever
-     * restaurant is stored.
+     * On success the raw response body becomes the stored current restaurant. A reorder link
+     * opens the ORDER tab on its reorder list, order-online/menu-listing links browse the menu,
+     * and any other stored link opens menu item details with the last parsed menuId. Every
+     * failure path browses the menu with whatever restaurant is stored.
      */
     RetrofitCallBack<String> closestRestaurantDeeplinkCallBack = new RetrofitCallBack<String>() {
         @Override public void onResponse(Call<String> call, Response<String> response) {
@@ -975,7 +975,10 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
                     PreferenceManager.CURRENT_RESTAURANT.setStringValue(getBaseContext(), response.body());
                     PreferenceManager.IS_HAVE_RESTAURANT.setBooleanValue(getBaseContext(), true);
                     PreferenceManager.CURRENT_RESTAURANT_ID.setStringValue(getBaseContext(), restaurant.getId());
-                    if (uriDeeplink.contains("order-online") || uriDeeplink.contains("menu-listing")) {
+                    if (uriDeeplink.contains("reorder")) {
+                        PreferenceManager.FROM_REORDER.setBooleanValue(getBaseContext(), true);
+                        getmTabLayout().getTabAt(2).select();
+                    } else if (uriDeeplink.contains("order-online") || uriDeeplink.contains("menu-listing")) {
                         startBrowseMenuDeepLinking();
                     }  else {
                         startMenuDetailsDeepLinking();

@@ -472,11 +472,12 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                     if (!CommonUtils.isEmptyTextOrNull(response.body())) {
                         RestaurantDetail result = CommonUtils.convertJsonToClass(response.body(),
                                 RestaurantDetail.class);
-                        // The current restaurant is saved to preferences only when the details
-                        // lack a country. The country is then taken from the list item the user
-                        // tapped.
+                        // The details are saved as the current restaurant. When they lack a
+                        // country, it is taken from the list item the user tapped.
                         if (result != null && CommonUtils.isEmptyTextOrNull(result.getAddress().getCountry())) {
                             result.getAddress().setCountry(selectedResultRestaurant.getAddress().getCountry());
+                        }
+                        if (result != null) {
                             currentUserSelectedRestaurant = CommonUtils.convertClassToJson(result);
                             PreferenceManager.CURRENT_RESTAURANT.setStringValue(context,
                                     currentUserSelectedRestaurant);

@@ -165,10 +165,11 @@ public class ReservationListFragment extends OGBaseTabFragment implements  Adapt
                 @Override
                 public void onShareClicked(ReservationAdapterListModel data) {
                     TalrinoAnalyticUtils.reservationConfirmationModalAnalyticAction("share", "upcoming reservation");
-                    // The stored day is rewritten from MM-dd-yyyy to yyyy-MM-dd on the list item
-                    // itself before sharing.
-                    data.setDayReservation(CommonUtils.uiTimeFormatter(data.getDayReservation(), "MM-dd-yyyy", "yyyy-MM-dd", restaurantDetail));
+                    // The share text reads the day as yyyy-MM-dd; the row keeps its MM-dd-yyyy day.
+                    String day = data.getDayReservation();
+                    data.setDayReservation(CommonUtils.uiTimeFormatter(day, "MM-dd-yyyy", "yyyy-MM-dd", restaurantDetail));
                     ReservationUtils.shareInfoButtonClicked(data);
+                    data.setDayReservation(day);
                 }
 
                 @Override

@@ -62,7 +62,6 @@ import com.talrino.mobile.olivegarden.network.services.FavoriteService;
 import com.talrino.mobile.olivegarden.network.services.LocationService;
 import com.talrino.mobile.olivegarden.network.services.OrderService;
 import com.talrino.mobile.olivegarden.network.services.WebAheadService;
-import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 import com.talrino.mobile.olivegarden.ui.adapters.CustomInfoWindowAdapter;
 import com.talrino.mobile.olivegarden.ui.adapters.PlaceSuggestAdapter;
 import com.talrino.mobile.olivegarden.ui.adapters.RestaurantAdapter;
@@ -871,8 +870,9 @@ public class RestaurantFinderFragment extends OGBaseTabFragment
         // set after sending, so an exception while sending lets the next update try again.
         LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
         try {
+            // A search started from a zip or the nearest restaurant has set the centre already.
             if (CommonUtils.isLocationEnabled(getContext())
-                    && !calledWebMethod) {
+                    && !calledWebMethod && (locationLatLng == null || locationLatLng.isEmpty())) {
                 try {
                     locationService = LocationService.getInstance();
                     saveLocationLatitudeLongitude(
@@ -2008,14 +2008,14 @@ public class RestaurantFinderFragment extends OGBaseTabFragment
         if (getActivity() == null) {
             return;
         }
-        MainActivity activity = ((MainActivity) getActivity());
         String restaurantId = PreferenceManager.CURRENT_RESTAURANT_ID.getStringValue(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString("keys.KEY_RESTAURANT_ID", restaurantId);
         bundle.putString("keys.KEY_MENU_ID", OliveGardenApplication.getInstance().getMenuIdFromDeepLink());
         MenuItemDetailsFragment menuitemFragment = (MenuItemDetailsFragment) instantiate(
                 getActivity(), MenuItemDetailsFragment.class.getName(), bundle);
-        menuitemFragment.setTargetFragment(activity.getVisibleFragment(), 1603);
+        // the screen the finder covered (the finder itself is being removed)
+        menuitemFragment.setTargetFragment(getTabFragmentManager().getCurrentTabFragment(), 1603);
         getTabFragmentManager().addFragmentInCurrentTab(menuitemFragment);
     }
 

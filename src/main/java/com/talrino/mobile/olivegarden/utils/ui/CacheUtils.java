@@ -129,8 +129,8 @@ public final class CacheUtils {
      *                           {@code menuPosition}
      * @param editQuantity       quantity of the line being edited, used to find it when
      *                           {@code menuPosition} is not a valid index
-     * @param options            option ids in catalogue order, replacing the line's options;
-     *                           null keeps them
+     * @param options            option ids, in catalogue order, of the line being edited as it was
+     *                           stored (empty for a new line); the new line keeps its own options
      * @param menuPosition       index of the edited line, -1 for a new line
      */
     public static CreateOrders insertOrderMenu(CreateOrders createOrders, OrderMenuItem orderMenuItem,
@@ -145,10 +145,6 @@ public final class CacheUtils {
             orders.setMenus(menus);
             return orders;
         }
-        if (options != null) {
-            orderMenuItem.setOptions(new ArrayList<>(options));
-        }
-
         List<OrderMenuItem> lines = new ArrayList<>();
         int quantity = Math.max(1, orderMenuItem.getQuantity());
         if (isComplex && quantity > 1) {
