@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.talrino.mobile.olivegarden.OliveGardenApplication;
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.activities.AppConfigActivity;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.ui.interfaces.RetrofitServices;
 import com.talrino.mobile.olivegarden.network.retrofit.RetrofitNetworkClient;
 import com.talrino.mobile.olivegarden.network.retrofit.SpecialNetworkClient;
 import com.talrino.mobile.olivegarden.ui.activity.LauncherActivity;
@@ -162,7 +161,7 @@ public abstract class AppTest {
      */
     protected void settle() {
         int quiet = 0;
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (quiet < 3) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

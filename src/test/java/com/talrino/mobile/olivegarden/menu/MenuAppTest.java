@@ -150,24 +150,6 @@ public abstract class MenuAppTest extends AppTest {
         return texts;
     }
 
-    /**
-     * Waits as the base does, with more time for the first screens of a run: loading the app's
-     * classes on a busy machine can keep the first taps from settling in one go.
-     */
-    @Override
-    protected void settle() {
-        for (int attempt = 1; ; attempt++) {
-            try {
-                super.settle();
-                return;
-            } catch (AssertionError e) {
-                if (attempt == 3) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     /** Lets time pass on the main thread while requests finish. */
     protected void pass(Duration time) {
         settle();

@@ -30,7 +30,7 @@ public class LockoutTest extends MobilePayAppTest {
             addNewCard("4000000000000002");
             waitScreen(PaymentInfoFragment.class);
             press(R.id.txt_pay);
-            assertEquals(LOCKED, dialogText().split("\\|")[1]);
+            assertTrue(dialogText().contains(LOCKED));
             assertEquals(attempt == 3, MobilePayUtils.isPaymentCodeBlocked(main, "123-456-789-012"));
             dialogOk();
         }

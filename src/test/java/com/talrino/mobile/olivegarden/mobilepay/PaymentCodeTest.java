@@ -11,7 +11,6 @@ import com.talrino.mobile.olivegarden.ui.fragments.MobilePayHelpFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.MobilePayLandingScreenFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.MobilePayScanQRCodeFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.MoreContentFragment;
-import com.talrino.mobile.olivegarden.ui.fragments.PaymentInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

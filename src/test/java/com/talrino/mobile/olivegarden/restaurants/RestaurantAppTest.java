@@ -10,46 +10,31 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrino.mobile.olivegarden.OliveGardenApplication;
 import com.talrino.mobile.olivegarden.R;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.ui.interfaces.RetrofitServices;
 import com.talrino.mobile.olivegarden.host.AppTest;
-import com.talrino.mobile.olivegarden.network.retrofit.RetrofitNetworkClient;
-import com.talrino.mobile.olivegarden.network.retrofit.SpecialNetworkClient;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base of the restaurant and app-link tests. The device's geocoder knows the places a test names

@@ -980,9 +980,9 @@ public class PaymentInfoFragment extends PaymentFragment implements View.OnClick
                                                 if (siteConfigModel.isFraudProtectEnforceMpayAppEnabled() && mIsFraudProtectMpayEnforceRestaurantEnabled)
                                                     CommonUtils.showServiceOffDialog(getActivity(), getString(R.string.fraud_protect_modal), null);
                                                 else
-                                                    CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                                                    CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                                             } else {
-                                                CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                                                CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                                             }
                                         }
                                     }
@@ -991,7 +991,7 @@ public class PaymentInfoFragment extends PaymentFragment implements View.OnClick
                                     if (MobilePayUtils.isPaymentCodeBlocked(getActivity(), mPaymentCode)) {
                                         showDialogErrorChargeBack(mPaymentCode);
                                     } else {
-                                        CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                                        CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                                     }
                                 }
                             } catch (JsonSyntaxException e) {
@@ -999,7 +999,7 @@ public class PaymentInfoFragment extends PaymentFragment implements View.OnClick
                                 dismissProgressDialog();
                                 mIsMobilePayCreditCardPayment = false;
                                 mIsMobilePayGiftCardPayment = false;
-                                CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                                CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                             }
 
 
@@ -1143,7 +1143,7 @@ public class PaymentInfoFragment extends PaymentFragment implements View.OnClick
                     dismissProgressDialog();
                     mIsMobilePayCreditCardPayment = false;
                     mIsMobilePayGiftCardPayment = false;
-                    CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                    CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                 }
 
             } else {
@@ -1184,21 +1184,21 @@ public class PaymentInfoFragment extends PaymentFragment implements View.OnClick
                                         if (siteConfigModel.isFraudProtectEnforceMpayAppEnabled() && mIsFraudProtectMpayEnforceRestaurantEnabled)
                                             CommonUtils.showServiceOffDialog(getActivity(), getString(R.string.fraud_protect_modal), null);
                                         else
-                                            CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                                            CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                                     } else {
-                                        CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                                        CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                                     }
                                 } else {
                                     showErrorMessageForPaymentCode(errorModel);
                                 }
                             }
                         } else {
-                            CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                            CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                         }
                     }
                 } catch (Exception e) {
                     LOG.e(TAG, "Error: ", e);
-                    CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                    CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
 
                 }
                 // This runs whether or not the error body could be parsed, so the progress dialog
@@ -1222,7 +1222,7 @@ public class PaymentInfoFragment extends PaymentFragment implements View.OnClick
             if (MobilePayUtils.isPaymentCodeBlocked(getActivity(), mPaymentCode)) {
                 showDialogErrorChargeBack(mPaymentCode);
             } else {
-                CommonUtils.showServiceOffDialog(getContext(), getString(R.string.mobile_pay_charge_back_error_message), "");
+                CommonUtils.showServiceOffDialog(getContext(), "", getString(R.string.mobile_pay_charge_back_error_message));
                 // The card flags are cleared only when the code is not blocked. After a
                 // charge-back block they are left set.
                 mIsMobilePayCreditCardPayment = false;
