@@ -12,6 +12,9 @@ import com.talrino.mobile.olivegarden.ui.fragments.HomeScreenFragment;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 /** Jobs 8.8 and 8.9: joining the e-mail club from the MORE tab, then the sister restaurants' lists. */
 public class EClubTest extends MoreAppTest {
 
@@ -46,7 +49,9 @@ public class EClubTest extends MoreAppTest {
         tick(R.id.yard_checkbox);
         press(R.id.sign_up_eclub_button);
         assertTrue(shown(R.id.thankyou_for_signing_up_eclub));
-        assertEquals("[\"LH\",\"CS\",\"YH\"]", server.store().eClubMember("robin.guest@example.com").get("brands").toString());
+        // the app sends the ticked lists in no set order
+        assertEquals(new HashSet<>(Arrays.asList("\"LH\"", "\"CS\"", "\"YH\"")), new HashSet<>(Arrays.asList(
+                server.store().eClubMember("robin.guest@example.com").get("brands").toString().replaceAll("[\\[\\]]", "").split(","))));
         press(R.id.return_home);
         waitScreen(HomeScreenFragment.class);
     }
