@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.location.Address;
-import android.location.Geocoder;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -13,25 +12,33 @@ import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.host.AppTest;
 
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Base of the account tests: works on the screen on top, reads
  * the latest dialog, and signs the seeded user in from the More tab.
  */
-@Config(shadows = AccountTest.Orlando.class)
 public abstract class AccountTest extends AppTest {
 
     /** The seeded account (stubs/server/data/accounts.json). */
     static final String EMAIL = "jordan.tester@example.com";
     static final String PASSWORD = "Welcome123";
+
+    @Before
+    public void knowZip() {
+        knowOrlando();
+    }
+
+    /** The device geocoder knows the ZIP code 32803 (Orlando, Florida), also for points around it. */
+    public static void knowOrlando() {
+        Address orlando = place("32803", 28.553, -81.3641);
+        orlando.setLocality("Orlando");
+        orlando.setAdminArea("Florida");
+        orlando.setPostalCode("32803");
+        orlando.setCountryCode("US");
+        surroundings(orlando);
+    }
 
     /** A view of the screen on top (not of screens below it). */
     @SuppressWarnings("unchecked")
@@ -93,38 +100,5 @@ public abstract class AccountTest extends AppTest {
         enter(R.id.email_text_field, email);
         enter(R.id.password_text_field, password);
         press(R.id.sign_in_button);
-    }
-
-    /** The device geocoder: it knows the ZIP code 32803 (Orlando, Florida) and no other place. */
-    @Implements(Geocoder.class)
-    public static class Orlando {
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            return "32803".equals(name.trim()) ? place() : new ArrayList<>();
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Math.abs(latitude - 28.55) < 0.2 && Math.abs(longitude + 81.36) < 0.2 ? place() : new ArrayList<>();
-        }
-
-        private static List<Address> place() {
-            Address address = new Address(Locale.US);
-            address.setLatitude(28.553);
-            address.setLongitude(-81.3641);
-            address.setLocality("Orlando");
-            address.setAdminArea("Florida");
-            address.setPostalCode("32803");
-            address.setCountryCode("US");
-            List<Address> found = new ArrayList<>();
-            found.add(address);
-            return found;
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,12 +31,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * in their time zone.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public abstract class AppTest {
 
     static {
@@ -94,6 +98,8 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        DeviceGeocoder.PLACES.clear();
+        DeviceGeocoder.SURROUNDINGS.clear();
         server = BackendServer.start();
         Field driveTime = RetrofitNetworkClient.class.getDeclaredField(DRIVE_TIME_CLIENT);
         driveTime.setAccessible(true);
@@ -134,6 +140,20 @@ public abstract class AppTest {
         main = controller.get();
         settle();
         return main;
+    }
+
+    /** Lets the device's geocoder find a place by this name (any case); the caller fills in the rest. */
+    protected static Address place(String name, double latitude, double longitude) {
+        Address address = new Address(Locale.US);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        DeviceGeocoder.PLACES.put(name.toLowerCase(Locale.US), address);
+        return address;
+    }
+
+    /** Makes a place also the answer for points around it. */
+    protected static void surroundings(Address address) {
+        DeviceGeocoder.SURROUNDINGS.add(address);
     }
 
     /** Gives the device a location and the app the permission to read it. */

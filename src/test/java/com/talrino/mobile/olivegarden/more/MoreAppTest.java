@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -18,24 +17,26 @@ import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.host.AppTest;
 import com.talrino.mobile.olivegarden.ui.fragments.LoginFragment;
 
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Steps shared by the MORE tab and mobile pay tests: tapping only what a person can see, logging
  * in, and reading or closing the dialog on top. The device's geocoder knows one ZIP code, 32803.
  */
-@Config(shadows = MoreAppTest.Zips.class)
 public abstract class MoreAppTest extends AppTest {
 
     protected static final String EMAIL = "jordan.tester@example.com";
     protected static final String PASSWORD = "Welcome123";
+
+    @Before
+    public void knowZip() {
+        Address orlando = place("32803", 28.5503, -81.3592);
+        orlando.setPostalCode("32803");
+        orlando.setLocality("Orlando");
+        orlando.setAdminArea("Florida");
+        orlando.setCountryCode("US");
+    }
 
     /** Taps a view a person can see and waits for what it starts. */
     protected void press(int id) {
@@ -93,36 +94,5 @@ public abstract class MoreAppTest extends AppTest {
         assertNotNull("no dialog is showing", d);
         assertTrue(d.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         settle();
-    }
-
-    /** The device's geocoder: ZIP 32803 is Orlando, Florida; nothing else is found. */
-    @Implements(Geocoder.class)
-    public static class Zips {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            if ("32803".equals(name.trim())) {
-                Address address = new Address(Locale.US);
-                address.setPostalCode("32803");
-                address.setLocality("Orlando");
-                address.setAdminArea("Florida");
-                address.setCountryCode("US");
-                address.setLatitude(28.5503);
-                address.setLongitude(-81.3592);
-                found.add(address);
-            }
-            return found;
-        }
-
-        /** No street address is known for a point (the real lookup would wait for a service). */
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>();
-        }
     }
 }

@@ -21,7 +21,6 @@ import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommenda
 import com.talrino.mobile.olivegarden.utils.UpsellManager;
 
 import org.junit.Before;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -43,7 +42,6 @@ import okhttp3.Response;
  * Orlando (shared with the account tests); and helpers walk a user from a menu link through the
  * cart to the payment screen.
  */
-@Config(shadows = AccountTest.Orlando.class)
 public abstract class OrderAppTest extends AppTest {
 
     /** A restaurant of the seeded data that takes to-go orders at every hour, and where it is. */
@@ -59,6 +57,7 @@ public abstract class OrderAppTest extends AppTest {
         // the app's once-per-process offers start unused, as in a new process
         SmartRecommendationConstants.IsFirstShoppingRecommendationCart = true;
         UpsellManager.setIsAlreadySuggest(false);
+        AccountTest.knowOrlando();
         int offset = Math.floorMod(13 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 11, 24) - 11;
         String zone = String.format(Locale.US, "GMT%+03d:00", offset);
         restaurant("timeZoneInUTC", zone);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
@@ -21,42 +20,26 @@ import com.talrino.mobile.olivegarden.host.AppTest;
 
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * Base of the restaurant and app-link tests. The device's geocoder knows the places a test names
  * ({@link #place}).
  */
-@Config(shadows = RestaurantAppTest.KnownPlaces.class)
 public abstract class RestaurantAppTest extends AppTest {
-
-    @Before
-    public void forgetPlaces() {
-        KnownPlaces.PLACES.clear();
-    }
 
     /** Lets the geocoder find a place (a city, a zip) at a point. */
     protected static void place(String name, double latitude, double longitude, String zip) {
-        Address address = new Address(Locale.US);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
+        Address address = place(name, latitude, longitude);
         address.setPostalCode(zip);
         address.setCountryCode("US");
         address.setLocality(name);
-        KnownPlaces.PLACES.put(name.toLowerCase(Locale.US), address);
     }
 
     /** Adds a restaurant to the backend: a copy of a seeded one with the given JSON fields. */
@@ -153,32 +136,5 @@ public abstract class RestaurantAppTest extends AppTest {
         ListView list = view(R.id.restaurantsList);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         settle();
-    }
-
-    /** The device geocoder, knowing the places the test named. */
-    @Implements(Geocoder.class)
-    public static class KnownPlaces {
-        static final Map<String, Address> PLACES = new HashMap<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            Address address = PLACES.get(name.trim().toLowerCase(Locale.US));
-            if (address != null) {
-                found.add(address);
-            }
-            return found;
-        }
-
-        /** No street address is known for a point (the real lookup would wait for a service). */
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>();
-        }
     }
 }

@@ -2,8 +2,6 @@ package com.talrino.mobile.olivegarden.waitlist;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +14,8 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Searc
 import com.talrino.mobile.olivegarden.host.AppTest;
 
 import org.junit.Before;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -35,7 +29,6 @@ import okhttp3.RequestBody;
  * at any hour (its reservations are off, so its details offer Join); the geocoder answers
  * locally; helpers walk the screens a guest uses.
  */
-@Config(shadows = WaitlistTest.KnownPlaces.class)
 public abstract class WaitlistTest extends AppTest {
 
     /** Seeded restaurant whose waitlist is open at any hour. */
@@ -46,6 +39,7 @@ public abstract class WaitlistTest extends AppTest {
     @Before
     public void placeDevice() throws Exception {
         deviceAt(28.5942, -81.3651);
+        place("Orlando", 28.5383, -81.3792).setLocality("Orlando");
         JsonObject noReservations = new JsonObject();
         noReservations.addProperty("reservationEnabled", false);
         server.store().putRestaurant("R103", noReservations);
@@ -139,34 +133,5 @@ public abstract class WaitlistTest extends AppTest {
     protected void answer(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         settle();
-    }
-
-    /** The device geocoder: it knows Orlando, and no other place. */
-    @Implements(Geocoder.class)
-    public static class KnownPlaces {
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            if ("orlando".equalsIgnoreCase(name.trim())) {
-                Address address = new Address(Locale.US);
-                address.setLatitude(28.5383);
-                address.setLongitude(-81.3792);
-                address.setLocality("Orlando");
-                found.add(address);
-            }
-            return found;
-        }
-
-        /** No street address is known for a point (the real lookup would wait for a service). */
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>();
-        }
     }
 }
